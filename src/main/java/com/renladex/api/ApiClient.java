@@ -82,7 +82,7 @@ public class ApiClient {
         RestAdapter adapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(requestInterceptor)
-                .setEndpoint("https://api-host.example/").build();
+                .setEndpoint(System.getProperty("api.endpoint", "https://api-host.example/")).build();
 
         apiService = adapter.create(ApiService.class);
 
@@ -133,7 +133,7 @@ public class ApiClient {
         RestAdapter adapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(requestInterceptor)
-                .setEndpoint("https://api-host.example/").build();
+                .setEndpoint(System.getProperty("api.endpoint", "https://api-host.example/")).build();
 
         apiService = adapter.create(ApiService.class);
     }
@@ -183,6 +183,9 @@ public class ApiClient {
 
         @GET("/person/{personId}/apps")
         void getUserApps(@Path("personId") long personId, @QueryMap Map<String, String> options, Callback<MirivelResponseWithData<List<App>>> callback);
+
+        @POST("/profile")
+        void createProfile(@Body Profile profile, Callback<MirivelResponse> callback);
 
         @PUT("/profile")
         void updateProfile(@Query("createPost") boolean createPost, @Body Profile profile, Callback<MirivelResponse> callback);
