@@ -3,6 +3,7 @@ package com.mirivel.appdiscovery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
+import com.renladex.api.ApiClient;
+import com.renladex.response.model.Account;
+import com.renladex.response.model.AuthProvider;
+import com.renladex.response.model.MirivelResponseWithData;
+import com.renladex.response.model.Person;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import stubserver.BackendServer;
 
@@ -31,6 +44,44 @@ public final class AppTestSupport {
         }
         System.setProperty("api.endpoint", server.url());
         return server;
+    }
+
+    /**
+     * Signs a person in through the app's own socialLogin call and stores the preferences that
+     * LoginActivity stores, so that later calls are made as that person. Returns the person's id.
+     */
+    public static long signIn(String firstName, String email) {
+        server();
+        Context context = RuntimeEnvironment.getApplication();
+        Person person = new Person();
+        person.setFirstName(firstName);
+        person.setLastName("Test");
+        person.setEmailId(email);
+        Account account = new Account();
+        account.setAuthProvider(new AuthProvider("facebook"));
+        account.setClientId("fb-" + email);
+        account.setClientSecret("token-" + email);
+        person.getAccounts().add(account);
+        final Person[] answer = new Person[1];
+        ApiClient.getInstance().getApi(context).socialLogin(person, new Callback<MirivelResponseWithData<Person>>() {
+            @Override
+            public void success(MirivelResponseWithData<Person> body, Response response) {
+                answer[0] = body.getData();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userEmail", email);
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userToken", "token-" + email);
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userName", firstName + " Test");
+        SharedPreferenceHelper.setSharedPreferenceString(context, "firstName", firstName);
+        SharedPreferenceHelper.setSharedPreferenceLong(context, "userId", answer[0].getId());
+        SharedPreferenceHelper.setSharedPreferenceBoolean(context, "loggedIn", true);
+        return answer[0].getId();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -111,6 +111,7 @@ public class HomeActivity_Munish extends AppCompatActivity implements FragmentDr
         rlCurrentCity.setOnClickListener(this);
         rlRateUs.setOnClickListener(this);
         ivShare.setOnClickListener(this);
+        findViewById(R.id.rl_nav_drawer_notifications).setOnClickListener(this);
         iv_side_drawer.setOnClickListener(this);
         ll_menu.setOnClickListener(this);
 
