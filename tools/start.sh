@@ -3,7 +3,7 @@
 # Prints the texts on screen; on x86_64 (where native graphics load) also writes target/screen.png.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-props="-Drobolectric.usePreinstrumentedJars=false"
+props=""
 if [ "$(uname -m)" = x86_64 ]; then props="$props -Drobolectric.graphicsMode=NATIVE -Dstart.png=$PWD/target/screen.png"; fi
 for p in "$@"; do props="$props $p"; done
-mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false "-DargLine=$props"
+mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false "-Dstart.args=$props"

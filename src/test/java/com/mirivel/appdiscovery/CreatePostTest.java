@@ -1,0 +1,216 @@
+package com.mirivel.appdiscovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirivel.appdiscovery.activities.Activity_Search_App;
+import com.mirivel.appdiscovery.activities.CreatePostActivity;
+import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
+import com.renladex.api.ApiClient;
+import com.renladex.response.model.AppDetails;
+import com.renladex.response.model.MirivelResponse;
+import com.renladex.response.model.MirivelResponseWithData;
+import com.renladex.response.model.Post;
+import com.renladex.response.model.PostEvent;
+import com.renladex.api.Retrofit_Request;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Job 17: create or edit a post. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePostTest {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Makes an ApiService call and waits for its answer. */
+    private static <T> T call(Consumer<Callback<T>> request) {
+        Object[] out = new Object[1];
+        request.accept(new Callback<T>() {
+            @Override
+            public void success(T body, Response response) {
+                out[0] = body;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        AppTestSupport.waitFor(() -> out[0] != null);
+        @SuppressWarnings("unchecked") T body = (T) out[0];
+        return body;
+    }
+
+    private static Post newestTimelinePost() {
+        MirivelResponseWithData<List<PostEvent>> feed = call(cb -> ApiClient.getInstance().getApi(app())
+                .get_timeline(Retrofit_Request.get_timeline(0, 5), cb));
+        return feed.getData().get(0).getPost();
+    }
+
+    private static CreatePostActivity open(Intent intent) {
+        return Robolectric.buildActivity(CreatePostActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postWithAttachedAppHeadsTheTimelineAndEmptyTextIsRefused() {
+        AppTestSupport.signIn("Cara", "cara-create@example.com");
+        CreatePostActivity screen = open(new Intent(app(), CreatePostActivity.class));
+        EditText text = screen.findViewById(R.id.et_post_description);
+
+        screen.findViewById(R.id.btn_post_post).performClick();
+        assertEquals("Whats Appening?", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.btn_post_add_app).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Activity_Search_App.class.getName(), search.getComponent().getClassName());
+        AppDetails chess = call((Callback<MirivelResponseWithData<List<AppDetails>>> cb) -> ApiClient.getInstance()
+                .getApi(app()).searchApps("pawnstorm", 0, 21, cb)).getData().get(0);
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("activity_result_app", chess));
+        View attached = screen.findViewById(R.id.ll_app_attached);
+        assertTrue(attached.isShown());
+        assertEquals("Pawnstorm Chess", ((TextView) screen.findViewById(R.id.tv_attached_app_name)).getText().toString());
+
+        // removing detaches it, picking again attaches it
+        screen.findViewById(R.id.ib_remove).performClick();
+        assertFalse(attached.isShown());
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("activity_result_app", chess));
+        assertTrue(attached.isShown());
+
+        text.setText("My favourite chess app");
+        screen.findViewById(R.id.btn_post_post).performClick();
+        AppTestSupport.waitFor(screen::isFinishing);
+        Post top = newestTimelinePost();
+        assertEquals("My favourite chess app", top.getDescription());
+        assertEquals("com.example.chess", top.getApp().getAppId());
+    }
+
+    @Test
+    public void linkInTextBringsOnePreviewWhichCanBeRemoved() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String html = "<html><head><title>plain</title>"
+                    + "<meta property=\"og:title\" content=\"Title of " + path + "\">"
+                    + "<meta property=\"og:site_name\" content=\"Clip Site\">"
+                    + "<meta property=\"og:image\" content=\"/still.png\">"
+                    + "<meta property=\"og:type\" content=\"video.other\"></head></html>";
+            byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        site.start();
+        // The link pattern takes no port, so the page is named by a plain host that the server's
+        // fetch reaches through this site acting as its HTTP proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+        try {
+            String base = "http://clips.example";
+            AppTestSupport.signIn("Lena", "lena-link@example.com");
+            CreatePostActivity screen = open(new Intent(app(), CreatePostActivity.class));
+            EditText text = screen.findViewById(R.id.et_post_description);
+            View preview = screen.findViewById(R.id.ll_weblink);
+            TextView title = screen.findViewById(R.id.tv_weblink_title);
+
+            text.setText("Watch " + base + "/first now");
+            AppTestSupport.waitFor(preview::isShown);
+            assertEquals("Title of /first", title.getText().toString());
+            assertEquals("Clip Site", ((TextView) screen.findViewById(R.id.tv_weblink_sitename)).getText().toString());
+            assertTrue(screen.findViewById(R.id.iv_weblink_image_play).isShown());
+
+            // a second link does not replace the preview: one per post
+            text.append(" and " + base + "/second ");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Title of /first", title.getText().toString());
+
+            screen.findViewById(R.id.ib_weblink_remove).performClick();
+            assertFalse(preview.isShown());
+            screen.findViewById(R.id.btn_post_post).performClick();
+            AppTestSupport.waitFor(screen::isFinishing);
+            Post top = newestTimelinePost();
+            assertTrue(top.getDescription().startsWith("Watch "));
+            assertNull(top.getWebLink());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            site.stop(0);
+        }
+    }
+
+    @Test
+    public void urlPatternAcceptsLinksAndDomainsOnly() {
+        Pattern p = Pattern.compile(CreatePostActivity.URL_REGEX);
+        for (String link : new String[] {"http://a-b.example/x?y=1", "https://news.example", "www.example.com", "example.org/page"}) {
+            assertTrue(link, p.matcher(link).find());
+        }
+        for (String word : new String[] {"hello", "", "http://", "ftp:/x.y"}) {
+            assertFalse(word, p.matcher(word).find());
+        }
+    }
+
+    @Test
+    public void startedWithAPostItEditsThatPost() {
+        AppTestSupport.signIn("Eddie", "eddie-edit@example.com");
+        Post draft = new Post();
+        draft.setDescription("First words");
+        call((Callback<MirivelResponse> cb) -> ApiClient.getInstance().getApi(app()).createPost(draft, cb));
+        Post mine = newestTimelinePost();
+
+        CreatePostActivity screen = open(new Intent(app(), CreatePostActivity.class).putExtra("post", mine));
+        EditText text = screen.findViewById(R.id.et_post_description);
+        assertEquals("First words", text.getText().toString());
+        text.setText("Better words");
+        screen.findViewById(R.id.btn_post_post).performClick();
+        AppTestSupport.waitFor(screen::isFinishing);
+
+        Post top = newestTimelinePost();
+        assertEquals(mine.getId(), top.getId());
+        assertEquals("Better words", top.getDescription());
+    }
+
+    @Test
+    public void textSharedInFillsTheDescriptionAndPostingOpensHome() {
+        AppTestSupport.signIn("Sam", "sam-share@example.com");
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app(), CreatePostActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Shared from elsewhere");
+        CreatePostActivity screen = open(share);
+        assertEquals("Shared from elsewhere", ((EditText) screen.findViewById(R.id.et_post_description)).getText().toString());
+
+        screen.findViewById(R.id.btn_post_post).performClick();
+        AppTestSupport.waitFor(screen::isFinishing);
+        assertEquals(HomeActivity_Munish.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Shared from elsewhere", newestTimelinePost().getDescription());
+    }
+}
