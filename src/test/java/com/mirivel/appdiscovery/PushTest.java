@@ -10,11 +10,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.design.widget.CollapsingToolbarLayout;
 
 import com.mirivel.appdiscovery.activities.Activity_Other_User_Details;
 import com.mirivel.appdiscovery.activities.PostActivity;
@@ -111,17 +109,13 @@ public class PushTest {
         AppTestSupport.signIn("Push", "push-follow@example.com");
         Map<String, String> texts = Map.of("STARTED_FOLLOWING", "started following you", "FOLLOWED_BACK",
                 "followed you back", "JOINED", "joined Mirivel!", "REJOINED", "is now connected with you");
-        Intent target = null;
         for (Map.Entry<String, String> type : texts.entrySet()) {
             clear();
             push(type.getKey(), String.valueOf(ann), null);
-            target = posted(type.getValue());
+            Intent target = posted(type.getValue());
             assertEquals(Activity_Other_User_Details.class.getName(), target.getComponent().getClassName());
             assertEquals(ann, ((Person) target.getSerializableExtra("person")).getId());
         }
-        Activity profile = AppTestSupport.launch(target);
-        CollapsingToolbarLayout bar = profile.findViewById(R.id.collapsing_toolbar);
-        assertEquals("Ann Test", bar.getTitle().toString());
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.mirivel.appdiscovery;
 
 import static com.mirivel.appdiscovery.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,8 +13,7 @@ import com.mirivel.appdiscovery.activities.LocationActivity;
 import com.mirivel.appdiscovery.activities.LoginActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.renladex.api.ApiClient;
-import com.renladex.response.model.MirivelResponseWithData;
-import com.renladex.response.model.Person;
+import com.renladex.response.model.*;
 
 import java.io.File;
 

@@ -78,7 +78,8 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_follow_first, container, false);
 
 
-        // Next starts disabled and is enabled only from onClick, once 5 people are selected.
+        // Next starts disabled; it is enabled once the list has 5 or fewer people, or from onClick
+        // once 5 people are selected.
         btn_next.setEnabled(false);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_profiles_to_follow);
@@ -175,6 +176,7 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
                 List<Person> al_items_popular = object_popular;
                 // If the response data is null, addAll throws a NullPointerException.
                 peopleYouMayFollow.addAll(al_items_popular);
+                btn_next.setEnabled(peopleYouMayFollow.size() <= 5);
                 profileToFollowAdapter.notifyDataSetChanged();
                 obj_progress_dialog.dismiss();
             }
@@ -183,6 +185,7 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
             public void failure(RetrofitError retrofitError) {
 
                 obj_toast.makeToast(curr_activity, retrofitError.getMessage());
+                btn_next.setEnabled(peopleYouMayFollow.size() <= 5);
                 obj_progress_dialog.dismiss();
             }
         });
@@ -213,7 +216,7 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
         // two always agree.
         for(Person person : peopleYouMayFollow) if(person.isMeFollowing()) i++;
 
-        if(i < 5) {
+        if(i < 5 && peopleYouMayFollow.size() > 5) {
             btn_next.setEnabled(false);
             // Example: with 3 selected the toast reads "2 more".
             Utilities.showToast(curr_context, (5-i)+" more", false);
