@@ -424,7 +424,7 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             // The post id in the tag is appended to the share link as postId.
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "Checkout this post on Appnest! http://www.appnest.example/webpost?postId=" + view.getTag());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "Checkout this post on Appverse! http://www.appverse.example/webpost?postId=" + view.getTag());
             sendIntent.setType("text/plain");
             curr_activity.startActivity(sendIntent);
 

@@ -2,7 +2,7 @@ package com.mirivel.appdiscovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirivel.appdiscovery.activities.Activity_Search_App;
@@ -98,6 +99,7 @@ public class CreatePostTest {
         View attached = screen.findViewById(R.id.ll_app_attached);
         assertTrue(attached.isShown());
         assertEquals("Pawnstorm Chess", ((TextView) screen.findViewById(R.id.tv_attached_app_name)).getText().toString());
+        assertNotNull(((ImageView) screen.findViewById(R.id.iv_app_logo)).getDrawable());
 
         // removing detaches it, picking again attaches it
         screen.findViewById(R.id.ib_remove).performClick();
@@ -150,18 +152,20 @@ public class CreatePostTest {
 
             // a second link does not replace the preview: one per post
             text.append(" and " + base + "/second ");
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(300);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(screen.findViewById(R.id.ll_weblink_loading).isShown());
             assertEquals("Title of /first", title.getText().toString());
 
+            // removing drops it; the next word scans the text again
             screen.findViewById(R.id.ib_weblink_remove).performClick();
             assertFalse(preview.isShown());
+            text.append(" too");
+            AppTestSupport.waitFor(preview::isShown);
             screen.findViewById(R.id.btn_post_post).performClick();
             AppTestSupport.waitFor(screen::isFinishing);
             Post top = newestTimelinePost();
             assertTrue(top.getDescription().startsWith("Watch "));
-            assertNull(top.getWebLink());
+            assertTrue(top.getWebLink().getTitle().startsWith("Title of /"));
+            assertEquals("Clip Site", top.getWebLink().getSiteName());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -192,10 +192,7 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 						loading2.add(new Object());
 					}
 
-					// The loading row was added to loading2, but this notifies the adapter for the
-					// first list. The extended list only redraws when searchAppsExtended gets its
-					// reply.
-					searchAdapter.notifyDataSetChanged();
+					searchAdapterExtended.notifyDataSetChanged();
 
 					searchAppsExtended(true);
 
@@ -212,6 +209,7 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 
 			if (refresh) {
 				OFFSET1 = 0;
+				loadingData1 = true;
 			}
 			retrofit.Callback<MirivelResponseWithData<List<AppDetails>>> appSearchCallback = new retrofit.Callback<MirivelResponseWithData<List<AppDetails>>>() {
 
@@ -238,6 +236,11 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 							apps1.clear();
 						}
 						apps1.addAll(mirivelResponse.getData());
+						// An empty result shows the no-results header row instead.
+						header1.clear();
+						if (apps1.isEmpty()) {
+							header1.add(new Object());
+						}
 						searchAdapter.notifyDataSetChanged();
 
 						// loadingData1 is cleared only on success. After a failure or an error
@@ -272,6 +275,7 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 
 			if (refresh) {
 				OFFSET2 = 0;
+				loadingData2 = true;
 			}
 			retrofit.Callback<MirivelResponseWithData<List<AppDetails>>> appSearchCallback = new retrofit.Callback<MirivelResponseWithData<List<AppDetails>>>() {
 
@@ -295,6 +299,10 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 							apps2.clear();
 						}
 						apps2.addAll(xappkaResponse.getData());
+						header2.clear();
+						if (apps2.isEmpty()) {
+							header2.add(new Object());
+						}
 						searchAdapterExtended.notifyDataSetChanged();
 
 						loadingData2 = false;

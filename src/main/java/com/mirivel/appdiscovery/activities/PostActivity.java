@@ -104,7 +104,7 @@ public class PostActivity extends AppCompatActivity {
                             loading.clear();
                             mAdapter.notifyDataSetChanged();
                             // Rebuilds the menu now that the post's owner and type are known.
-                            onCreateOptionsMenu(menu);
+                            invalidateOptionsMenu();
                             loadPostComments(true);
                         } else {
                             Utilities.showToast(getApplicationContext(), "Something went wrong", false);
@@ -153,6 +153,7 @@ public class PostActivity extends AppCompatActivity {
                 // A refresh starts again from the first page.
                 postComments.clear();
                 OFFSET = 0;
+                loadingData = true;
             }
 
             if (loading.size() < 1) {
