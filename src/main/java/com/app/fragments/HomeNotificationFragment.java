@@ -229,15 +229,14 @@ public class HomeNotificationFragment extends Fragment implements View.OnClickLi
                 pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads the next page once the last item is on screen, but only while a bottom
-                // marker shows that more data exists. The check runs on every scroll event, so it
-                // can start the same request more than once before the response clears or keeps
-                // the marker.
+                // marker shows that more data exists. The check runs on every scroll event; the top
+                // marker, set until the response arrives, keeps it to one request at a time.
                 if (loadingBottom.size() > 0 && visibleItemCount + pastVisiblesItems >= totalItemCount) {
                     //Do pagination.. i.e. fetch new data
                     if (loadingTop.isEmpty()) {
                         loadingTop.add(new Object());
+                        loadNotifications(false);
                     }
-                    loadNotifications(false);
                 }
             }
         });

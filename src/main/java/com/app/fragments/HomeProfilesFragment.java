@@ -323,13 +323,13 @@ public void onDetach() {
             final ImageButton ib_btn_follow = (ImageButton) _convertView.findViewById(R.id.ib_btn_follow);
             TextView tv_recommended_app_category = (TextView) _convertView.findViewById(R.id.tv_recommended_app_category);
 
-            // An error while filling in the card, such as a Person with no image, is logged, and
-            // the card is still returned half filled.
+            // An error while filling in the card is logged, and the card is still returned half
+            // filled. A Person with no image keeps the layout's default image.
             try {
                 person.getFollowMapId();
                 final boolean meFollowing = person.isMeFollowing();
 
-                String person_image = person.getImage().getUrl();
+                String person_image = person.getImage() != null ? person.getImage().getUrl() : null;
 
                 String FirstName = person.getFirstName();
                 String LastName = person.getLastName();

@@ -64,12 +64,12 @@ public class HomeTimelineFragment extends Fragment {
     List<Object> loadingBottom = new ArrayList<>(1);
     List<PostEvent> postEvents = new ArrayList<>();
     /**
-     * OFFSET, NUM and loadingData are static. Every instance of this fragment shares them, and
-     * they outlive a recreated fragment.
+     * NUM is static and shared. OFFSET and loadingData belong to each instance, so the timeline,
+     * my activities and another user's activities page independently.
      */
-    private static int OFFSET = 0;
+    private int OFFSET = 0;
     private static int NUM = 20;
-    private static boolean loadingData = false;
+    private boolean loadingData = false;
     TextView tv_whatsappening;
     private TimelineType timelineType;
     private long otherPersonId;

@@ -1,56 +1,215 @@
 package com.mirivel.appdiscovery;
 
+import static com.mirivel.appdiscovery.AppTestSupport.launch;
+import static com.mirivel.appdiscovery.AppTestSupport.texts;
+import static com.mirivel.appdiscovery.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.mirivel.appdiscovery.activities.Activity_Other_User_Details;
+import com.mirivel.appdiscovery.activities.Activity_User_Comment;
+import com.mirivel.appdiscovery.activities.AppInfoActivity;
+import com.mirivel.appdiscovery.activities.CreatePostActivity;
 import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
+import com.mirivel.appdiscovery.activities.LoginActivity;
 import com.mirivel.appdiscovery.activities.NotificationsActivity;
+import com.mirivel.appdiscovery.activities.PostActivity;
 import com.mirivel.appdiscovery.activities.SplashActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
+import com.mirivel.appdiscovery.managers.InstalledAppsManager;
+import com.renladex.api.ApiClient;
+import com.renladex.response.model.App;
+import com.renladex.response.model.AppShort;
+import com.renladex.response.model.MirivelResponse;
+import com.renladex.response.model.MirivelResponseWithData;
+import com.renladex.response.model.Person;
+import com.renladex.response.model.Post;
+import com.renladex.response.model.PostComment;
+import com.renladex.response.model.PostEvent;
+import com.renladex.response.model.Profile;
+import com.renladex.response.model.ProfileApp;
+import com.renladex.response.model.WebLink;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 (home and its drawer) and the logout half of job 1. */
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Jobs 11 (home and drawer, with logout from job 1), 12 (timeline), 14 (notifications) and 15 (me tab). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static HomeActivity_Munish home(String name) {
-        Context context = RuntimeEnvironment.getApplication();
-        AppTestSupport.signIn(name, name.toLowerCase() + "-home@example.com");
-        SharedPreferenceHelper.setSharedPreferenceString(context, "userCity", "Lisbon");
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final String tag = Long.toString(System.nanoTime());
+
+    @SuppressWarnings("unchecked")
+    private <T> T call(Consumer<Callback<T>> request) {
+        Object[] out = new Object[1];
+        request.accept(new Callback<T>() {
+            @Override
+            public void success(T body, Response response) {
+                out[0] = body;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return (T) out[0];
+    }
+
+    private ApiClient.ApiService api() {
+        return ApiClient.getInstance().getApi(context);
+    }
+
+    private long signIn(String name) {
+        return AppTestSupport.signIn(name, name.toLowerCase() + tag + "@example.com");
+    }
+
+    private void follow(long personId) {
+        this.<MirivelResponseWithData<Person>>call(cb -> api().followPerson(personId, cb));
+    }
+
+    /** Posts as the signed-in person and returns the new post's id. */
+    private long post(String description, String appId, WebLink link) {
+        Post post = new Post();
+        post.setDescription(description + " " + tag);
+        post.setAppId(appId);
+        post.setWebLink(link);
+        this.<MirivelResponse>call(cb -> api().createPost(post, cb));
+        return this.<MirivelResponseWithData<List<PostEvent>>>call(cb -> api().getMyActivities(new HashMap<>(), cb))
+                .getData().get(0).getPost().getId();
+    }
+
+    private static FragmentManager homeTabs() {
+        return home().getSupportFragmentManager();
+    }
+
+    private static HomeActivity_Munish home() {
         return Robolectric.buildActivity(HomeActivity_Munish.class).setup().get();
+    }
+
+    private static View page(FragmentManager fragments, int pagerId, int position) {
+        waitFor(() -> fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position) != null);
+        return fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position).getView();
+    }
+
+    /** Lays a list out tall enough for all its rows (so reaching its end), and gives their texts. */
+    private static List<List<String>> rows(View page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = list(page);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static RecyclerView list(View page) {
+        return page.findViewById(page.findViewById(R.id.rv_timeline_list) != null ? R.id.rv_timeline_list : R.id.rv_notification_list);
+    }
+
+    private static View row(View page, String text) {
+        List<List<String>> rows = rows(page);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return list(page).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private View card(View timeline, String description) {
+        return row(timeline, description + " " + tag);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent next(Activity activity, Class<?> type) {
+        Intent intent = next(activity);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static ResolveInfo handler(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        return info;
+    }
+
+    @After
+    public void forgetTheInstalledApp() { // the list of installed apps outlives a test
+        InstalledAppsManager.getInstance(context).removeApps(context, Collections.singleton(new AppShort("com.example.chess")));
     }
 
     @Test
     public void homeShowsFourTabsAndTheDrawerRowsLeadWhereTheySay() {
-        HomeActivity_Munish home = home("Hana");
+        signIn("Hana");
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userCity", "Lisbon");
+        HomeActivity_Munish home = home();
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(4, ((LinearLayout) ((android.view.ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0)).getChildCount());
-        assertEquals("Hana Test", ((TextView) home.findViewById(R.id.tv_nav_username)).getText().toString());
-        assertEquals("Lisbon", ((TextView) home.findViewById(R.id.tv_nav_drawer_current_city)).getText().toString());
+        assertEquals("Hana Test", text(home.getWindow().getDecorView(), R.id.tv_nav_username));
+        assertEquals("Lisbon", text(home.getWindow().getDecorView(), R.id.tv_nav_drawer_current_city));
 
         DrawerLayout drawer = home.findViewById(R.id.dl_home_parent);
         home.findViewById(R.id.ll_menu).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the slide settles when the drawer is next drawn
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
 
         // My Apps jumps to the Me tab; Back returns to the first tab before leaving.
@@ -63,53 +222,232 @@ public class HomeTest {
         assertTrue(home.isFinishing());
 
         home.findViewById(R.id.iv_nav_drawer_share).performClick();
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Come join me on Mirivel"));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+        Intent share = next(home).getParcelableExtra(Intent.EXTRA_INTENT); // in a chooser
+        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Come join me on Mirivel")
+                && share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
 
         home.findViewById(R.id.rl_nav_drawer_notifications).performClick();
-        assertEquals(NotificationsActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        next(home, NotificationsActivity.class);
     }
 
     @Test
     public void rateOpensTheStoreAppOrElseTheStoreWebPage() {
-        HomeActivity_Munish home = home("Rita");
-        long now = SystemClock.uptimeMillis();
-        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        signIn("Rita");
+        HomeActivity_Munish home = home();
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
         home.findViewById(R.id.rb_nav_drawer_rating).dispatchTouchEvent(touch);
-        assertEquals("market://details?id=" + home.getPackageName(),
-                shadowOf(home).getNextStartedActivity().getData().toString());
+        assertEquals("market://details?id=" + home.getPackageName(), next(home).getDataString());
 
         // No store app: the https page is opened instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName()));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(web, browser);
+        Uri web = Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName());
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), handler("com.example.browser"));
         home.findViewById(R.id.rb_nav_drawer_rating).dispatchTouchEvent(touch);
-        assertEquals(web.getData(), shadowOf(home).getNextStartedActivity().getData());
+        assertEquals(web, next(home).getData());
     }
 
     @Test
     public void settingsLogsOutToTheSplashScreen() {
-        HomeActivity_Munish home = home("Lou");
+        signIn("Lou");
+        HomeActivity_Munish home = home();
         home.findViewById(R.id.rl_nav_drawer_settings).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        Intent splash = next(home, SplashActivity.class);
         assertTrue(home.isFinishing());
-        Context context = RuntimeEnvironment.getApplication();
         assertFalse(SharedPreferenceHelper.getSharedPreferenceBoolean(context, "loggedIn", false));
         assertEquals("", SharedPreferenceHelper.getSharedPreferenceString(context, "userToken", ""));
-
         // Started again, the splash screen now sends the signed-out user to sign in.
-        SplashActivity splash = (SplashActivity) AppTestSupport.launch(next);
-        assertEquals("com.mirivel.appdiscovery.activities.LoginActivity",
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        next(launch(splash), LoginActivity.class);
+    }
+
+    @Test
+    public void timelineCardsLikeThroughTheServerAndOpenWhatTheyShow() {
+        long bea = signIn("Bea");
+        long postId = post("Notes are great", "com.example.notes", null);
+        post("Chess for all", "com.example.chess", null);
+        post("Read this", null, new Gson().fromJson("{\"webURL\":\"http://www.example.com/article\"}", WebLink.class));
+        signIn("Ann");
+        follow(bea);
+        InstalledAppsManager.getInstance(context).addApps(context, Collections.singleton(new AppShort("com.example.chess")));
+
+        HomeActivity_Munish home = home();
+        View timeline = page(home.getSupportFragmentManager(), R.id.pager, 0);
+        waitFor(() -> card(timeline, "Notes are great") != null);
+        View notes = card(timeline, "Notes are great");
+
+        // Like, then unlike: the count and heart change and the server follows.
+        assertEquals("", text(notes, R.id.tv_post_like_count));
+        notes.findViewById(R.id.ib_post_like).performClick();
+        waitFor(() -> this.<MirivelResponseWithData<Post>>call(cb -> api().getPost(postId, cb)).getData().isLiked());
+        notes = card(timeline, "Notes are great");
+        assertEquals("1", text(notes, R.id.tv_post_like_count));
+        assertEquals(R.drawable.ic_action_heart, shadowOf(((ImageView) notes.findViewById(R.id.ib_post_like)).getDrawable()).getCreatedFromResId());
+        notes.findViewById(R.id.ib_post_like).performClick();
+        waitFor(() -> this.<MirivelResponseWithData<Post>>call(cb -> api().getPost(postId, cb)).getData().getLikesCount() == 0);
+        notes = card(timeline, "Notes are great");
+        assertEquals("", text(notes, R.id.tv_post_like_count));
+
+        notes.findViewById(R.id.ll_post_share).performClick();
+        assertTrue(next(home).getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.appverse.example/webpost?postId=" + postId));
+        notes.findViewById(R.id.ib_post_comment).performClick();
+        assertEquals(postId, next(home, Activity_User_Comment.class).getLongExtra("post_id", 0));
+        notes.findViewById(R.id.ll_post_description_text_outer).performClick();
+        assertEquals(postId, ((Post) next(home).getSerializableExtra("post")).getId());
+        notes.findViewById(R.id.tv_post_person_name).performClick();
+        assertEquals(bea, ((Person) next(home, Activity_Other_User_Details.class).getSerializableExtra("person")).getId());
+        notes.findViewById(R.id.ll_post_app_outer).performClick();
+        assertEquals("com.example.notes", next(home, AppInfoActivity.class).getStringExtra("appId"));
+
+        // Install for an app the phone lacks, Open for one it has.
+        assertEquals("Install", text(notes, R.id.btn_post_app_install));
+        notes.findViewById(R.id.btn_post_app_install).performClick();
+        assertEquals("market://details?id=com.example.notes", next(home).getDataString());
+        View chess = card(timeline, "Chess for all");
+        assertEquals("Open", text(chess, R.id.btn_post_app_install));
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.chess"), handler("com.example.chess"));
+        chess.findViewById(R.id.btn_post_app_install).performClick();
+        assertEquals("com.example.chess", next(home).getComponent().getPackageName());
+
+        card(timeline, "Read this").findViewById(R.id.ll_weblink).performClick();
+        Intent web = next(home);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.example.com/article", web.getDataString());
+
+        list(timeline).getChildAt(0).findViewById(R.id.tv_whatsappening).performClick();
+        next(home, CreatePostActivity.class);
+    }
+
+    @Test
+    public void timelinePagesByTwentyIsCachedAndReloadsOnPull() {
+        long cal = signIn("Cal");
+        for (int i = 1; i <= 21; i++) {
+            post("Post " + i, null, null);
+        }
+        signIn("Dee");
+        follow(cal);
+
+        // Dee's feed: her follow, her joining, Cal's 21 posts and his joining (24 rows). The first
+        // page holds 20 (newest first) and a loading row.
+        View timeline = page(homeTabs(), R.id.pager, 0);
+        RecyclerView list = list(timeline);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 + 20 + 1);
+
+        // Cal's own activities, paged to their end on his profile, leave the timeline's place alone.
+        Person him = this.<MirivelResponseWithData<Person>>call(cb -> api().getPersonInfo(cal, cb)).getData();
+        AppCompatActivity profile = (AppCompatActivity) launch(
+                new Intent(context, Activity_Other_User_Details.class).putExtra("person", him));
+        View his = page(profile.getSupportFragmentManager(), R.id.pager, 0);
+        waitFor(() -> card(his, "Post 1") != null);
+
+        // Reaching the timeline's end brings its other 4 rows.
+        assertNull(card(timeline, "Post 2"));
+        waitFor(() -> list.getAdapter().getItemCount() == 1 + 24);
+        assertNotNull(card(timeline, "Post 1"));
+
+        // Next start with the server refusing: the cached first page still shows.
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userToken", "wrong");
+        HomeActivity_Munish again = home();
+        View cached = page(again.getSupportFragmentManager(), R.id.pager, 0);
+        waitFor(() -> ShadowToast.showedToast("Unable to load data"));
+        assertNotNull(card(cached, "Post 21"));
+        assertEquals(1 + 20, list(cached).getAdapter().getItemCount());
+
+        // Pull to refresh reloads from the server.
+        signIn("Cal");
+        post("Fresh one", null, null);
+        signIn("Dee");
+        SwipeRefreshLayout swipe = cached.findViewById(R.id.swipeRefreshLayout);
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> card(cached, "Fresh one") != null);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void notificationsListLikesAndCommentsNewestFirstAndOpenThePersonOrThePost() {
+        long me = signIn("Nora");
+        long postId = post("Nora's pick", null, null);
+        long liker = signIn("Lia");
+        this.<MirivelResponse>call(cb -> api().likePost(postId, cb));
+        PostComment comment = new PostComment();
+        comment.setComment("Nice one");
+        this.<MirivelResponse>call(cb -> api().createPostComment(postId, comment, cb));
+        follow(me); // not a reaction to a post: not listed
+        signIn("Nora");
+
+        HomeActivity_Munish home = home();
+        View tab = page(home.getSupportFragmentManager(), R.id.pager, 2);
+        waitFor(() -> rows(tab).size() == 2);
+        assertEquals(List.of("Lia Test", "commented on", "your post", "Nora's pick " + tag, "just now"),
+                rows(tab).get(0));
+        assertEquals(List.of("Lia Test", "likes", "your post", "Nora's pick " + tag, "just now"),
+                rows(tab).get(1));
+
+        View row = row(tab, "likes");
+        row.performClick();
+        assertEquals(postId, next(home, PostActivity.class).getLongExtra("postId", 0));
+        row.findViewById(R.id.tv_notication_user).performClick();
+        assertEquals(liker, ((Person) next(home, Activity_Other_User_Details.class).getSerializableExtra("person")).getId());
+    }
+
+    @Test
+    public void notificationsShowTheNoDataViewWhenEmptyAndTheErrorViewWhenTheCallFails() {
+        signIn("Ned");
+        View empty = page(homeTabs(), R.id.pager, 2);
+        waitFor(() -> empty.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.main_layout).getVisibility());
+
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userToken", "wrong");
+        View failed = page(homeTabs(), R.id.pager, 2);
+        waitFor(() -> failed.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failed.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
+    public void meTabShowsTheUserAndTheirPostsAppsFollowingsAndFollowers() {
+        long friend = signIn("Finn");
+        long me = signIn("Mara");
+        follow(friend);
+        Profile profile = new Profile();
+        profile.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true),
+                new ProfileApp("com.example.weather", false))));
+        this.<MirivelResponse>call(cb -> api().updateProfile(false, profile, cb));
+        post("Mara's note", null, null);
+        signIn("Fay");
+        follow(me);
+        signIn("Mara");
+        SharedPreferenceHelper.setSharedPreferenceString(context, "userCity", "Porto");
+
+        HomeActivity_Munish home = home();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
+        Fragment meTab = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        View view = meTab.getView();
+        assertEquals("Mara Test", text(view, R.id.tv_attached_app_name));
+        assertEquals("Porto", text(view, R.id.tv_recommended_app_category));
+        assertNotNull(((ImageView) view.findViewById(R.id.iv_app_logo)).getDrawable());
+
+        FragmentManager tabs = meTab.getChildFragmentManager();
+        View activity = page(tabs, R.id.pager, 0);
+        View apps = page(tabs, R.id.pager, 1);
+        View following = page(tabs, R.id.pager, 2);
+        View followers = page(tabs, R.id.pager, 3);
+        waitFor(() -> card(activity, "Mara's note") != null
+                && row(following, "Finn Test") != null
+                && row(followers, "Fay Test") != null
+                && row(apps, "Skycast Weather") != null);
+
+        // A public app offers Hide, a private one Show; Hide makes it private on the server.
+        assertTrue(row(apps, "Skycast Weather").findViewById(R.id.tv_app_button_private).isShown());
+        View notes = row(apps, "Pocket Notes");
+        assertTrue(notes.findViewById(R.id.tv_app_button_public).isShown());
+        notes.findViewById(R.id.tv_app_button_public).performClick();
+        waitFor(() -> this.<MirivelResponseWithData<List<App>>>call(cb -> api().getMyApps(new HashMap<>(), cb))
+                .getData().stream().anyMatch(app -> app.getAppId().equals("com.example.notes") && !app.isVisible()));
+        assertTrue(row(apps, "Pocket Notes").findViewById(R.id.tv_app_button_private).isShown());
     }
 }

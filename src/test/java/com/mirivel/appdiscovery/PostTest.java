@@ -159,7 +159,9 @@ public class PostTest {
         AppTestSupport.waitFor(screen::isFinishing);
 
         PostActivity detail = open(new Intent(app(), PostActivity.class).putExtra("postId", post.getId()));
-        List<String> comment = rows(detail, 2).get(1);
+        RecyclerView list = detail.findViewById(R.id.rv_post_comments);
+        AppTestSupport.waitFor(() -> rows(detail, list.getAdapter().getItemCount()).toString().contains("Try this one"));
+        List<String> comment = rows(detail, list.getAdapter().getItemCount()).get(1);
         assertTrue(comment.toString(), comment.contains("Try this one") && comment.contains("Pocket Notes")
                 && comment.contains("Olga Test"));
     }

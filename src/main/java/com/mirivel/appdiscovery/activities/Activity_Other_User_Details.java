@@ -84,8 +84,8 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
         // lines below.
         person = (Person) getIntent().getSerializableExtra("person");
 
-        // Starts the network call before the menu exists; its success callback then needs the menu
-        // set in onCreateOptionsMenu.
+        // Starts the network call before the menu exists; whichever of its success callback and
+        // onCreateOptionsMenu comes second adds the toolbar item.
         setFollowUnFollow();
 
 
@@ -181,9 +181,8 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
                             unFollowPerson();
                     }
                 });
-                // Adds the toolbar item; it relies on menu being non-null by the time this
-                // callback runs.
-                setActionBarButton(person.isMeFollowing());
+                // Adds the toolbar item now if the menu exists, else onCreateOptionsMenu adds it.
+                if (menu != null) setActionBarButton(person.isMeFollowing());
             }
 
             @Override
@@ -198,6 +197,7 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
+        if (ib_follow.getVisibility() == View.VISIBLE) setActionBarButton(person.isMeFollowing());
         return super.onCreateOptionsMenu(menu);
     }
 
