@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,30 @@ public final class AppTestSupport {
         return server;
     }
 
+    /** The app's own ApiService, calling as the signed-in person. */
+    public static ApiClient.ApiService api() {
+        return ApiClient.getInstance().getApi(RuntimeEnvironment.getApplication());
+    }
+
+    /** Makes one ApiService call and waits for its answer; a failed call fails the test. */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<Callback<T>> request) {
+        Object[] answer = new Object[1];
+        request.accept(new Callback<T>() {
+            @Override
+            public void success(T body, Response response) {
+                answer[0] = body;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return (T) answer[0];
+    }
+
     /**
      * Signs a person in through the app's own socialLogin call and stores the preferences that
      * LoginActivity stores, so that later calls are made as that person. Returns the person's id.
@@ -62,26 +87,14 @@ public final class AppTestSupport {
         account.setClientId("fb-" + email);
         account.setClientSecret("token-" + email);
         person.getAccounts().add(account);
-        final Person[] answer = new Person[1];
-        ApiClient.getInstance().getApi(context).socialLogin(person, new Callback<MirivelResponseWithData<Person>>() {
-            @Override
-            public void success(MirivelResponseWithData<Person> body, Response response) {
-                answer[0] = body.getData();
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> answer[0] != null);
+        Person answer = AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> api().socialLogin(person, cb)).getData();
         SharedPreferenceHelper.setSharedPreferenceString(context, "userEmail", email);
         SharedPreferenceHelper.setSharedPreferenceString(context, "userToken", "token-" + email);
         SharedPreferenceHelper.setSharedPreferenceString(context, "userName", firstName + " Test");
         SharedPreferenceHelper.setSharedPreferenceString(context, "firstName", firstName);
-        SharedPreferenceHelper.setSharedPreferenceLong(context, "userId", answer[0].getId());
+        SharedPreferenceHelper.setSharedPreferenceLong(context, "userId", answer.getId());
         SharedPreferenceHelper.setSharedPreferenceBoolean(context, "loggedIn", true);
-        return answer[0].getId();
+        return answer.getId();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.mirivel.appdiscovery.activities.Activity_Search_App;
 import com.mirivel.appdiscovery.activities.CreatePostActivity;
 import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
-import com.renladex.api.ApiClient;
 import com.renladex.response.model.AppDetails;
 import com.renladex.response.model.MirivelResponse;
 import com.renladex.response.model.MirivelResponseWithData;
@@ -29,7 +28,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -40,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Job 17: create or edit a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,27 +47,8 @@ public class CreatePostTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Makes an ApiService call and waits for its answer. */
-    private static <T> T call(Consumer<Callback<T>> request) {
-        Object[] out = new Object[1];
-        request.accept(new Callback<T>() {
-            @Override
-            public void success(T body, Response response) {
-                out[0] = body;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        AppTestSupport.waitFor(() -> out[0] != null);
-        @SuppressWarnings("unchecked") T body = (T) out[0];
-        return body;
-    }
-
     private static Post newestTimelinePost() {
-        MirivelResponseWithData<List<PostEvent>> feed = call(cb -> ApiClient.getInstance().getApi(app())
+        MirivelResponseWithData<List<PostEvent>> feed = AppTestSupport.call(cb -> AppTestSupport.api()
                 .get_timeline(Retrofit_Request.get_timeline(0, 5), cb));
         return feed.getData().get(0).getPost();
     }
@@ -93,8 +70,8 @@ public class CreatePostTest {
         screen.findViewById(R.id.btn_post_add_app).performClick();
         Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Activity_Search_App.class.getName(), search.getComponent().getClassName());
-        AppDetails chess = call((Callback<MirivelResponseWithData<List<AppDetails>>> cb) -> ApiClient.getInstance()
-                .getApi(app()).searchApps("pawnstorm", 0, 21, cb)).getData().get(0);
+        AppDetails chess = AppTestSupport.call((Callback<MirivelResponseWithData<List<AppDetails>>> cb) -> AppTestSupport.api()
+                .searchApps("pawnstorm", 0, 21, cb)).getData().get(0);
         shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("activity_result_app", chess));
         View attached = screen.findViewById(R.id.ll_app_attached);
         assertTrue(attached.isShown());
@@ -189,7 +166,7 @@ public class CreatePostTest {
         AppTestSupport.signIn("Eddie", "eddie-edit@example.com");
         Post draft = new Post();
         draft.setDescription("First words");
-        call((Callback<MirivelResponse> cb) -> ApiClient.getInstance().getApi(app()).createPost(draft, cb));
+        AppTestSupport.call((Callback<MirivelResponse> cb) -> AppTestSupport.api().createPost(draft, cb));
         Post mine = newestTimelinePost();
 
         CreatePostActivity screen = open(new Intent(app(), CreatePostActivity.class).putExtra("post", mine));

@@ -42,7 +42,6 @@ import com.mirivel.appdiscovery.activities.PostActivity;
 import com.mirivel.appdiscovery.activities.SplashActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.mirivel.appdiscovery.managers.InstalledAppsManager;
-import com.renladex.api.ApiClient;
 import com.renladex.response.model.App;
 import com.renladex.response.model.AppShort;
 import com.renladex.response.model.MirivelResponse;
@@ -61,7 +60,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,9 +69,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Jobs 11 (home and drawer, with logout from job 1), 12 (timeline), 14 (notifications) and 15 (me tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,34 +77,12 @@ public class HomeTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final String tag = Long.toString(System.nanoTime());
 
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<Callback<T>> request) {
-        Object[] out = new Object[1];
-        request.accept(new Callback<T>() {
-            @Override
-            public void success(T body, Response response) {
-                out[0] = body;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return (T) out[0];
-    }
-
-    private ApiClient.ApiService api() {
-        return ApiClient.getInstance().getApi(context);
-    }
-
     private long signIn(String name) {
         return AppTestSupport.signIn(name, name.toLowerCase() + tag + "@example.com");
     }
 
     private void follow(long personId) {
-        this.<MirivelResponseWithData<Person>>call(cb -> api().followPerson(personId, cb));
+        AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().followPerson(personId, cb));
     }
 
     /** Posts as the signed-in person and returns the new post's id. */
@@ -118,8 +91,8 @@ public class HomeTest {
         post.setDescription(description + " " + tag);
         post.setAppId(appId);
         post.setWebLink(link);
-        this.<MirivelResponse>call(cb -> api().createPost(post, cb));
-        return this.<MirivelResponseWithData<List<PostEvent>>>call(cb -> api().getMyActivities(new HashMap<>(), cb))
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPost(post, cb));
+        return AppTestSupport.<MirivelResponseWithData<List<PostEvent>>>call(cb -> AppTestSupport.api().getMyActivities(new HashMap<>(), cb))
                 .getData().get(0).getPost().getId();
     }
 
@@ -277,12 +250,12 @@ public class HomeTest {
         // Like, then unlike: the count and heart change and the server follows.
         assertEquals("", text(notes, R.id.tv_post_like_count));
         notes.findViewById(R.id.ib_post_like).performClick();
-        waitFor(() -> this.<MirivelResponseWithData<Post>>call(cb -> api().getPost(postId, cb)).getData().isLiked());
+        waitFor(() -> AppTestSupport.<MirivelResponseWithData<Post>>call(cb -> AppTestSupport.api().getPost(postId, cb)).getData().isLiked());
         notes = card(timeline, "Notes are great");
         assertEquals("1", text(notes, R.id.tv_post_like_count));
         assertEquals(R.drawable.ic_action_heart, shadowOf(((ImageView) notes.findViewById(R.id.ib_post_like)).getDrawable()).getCreatedFromResId());
         notes.findViewById(R.id.ib_post_like).performClick();
-        waitFor(() -> this.<MirivelResponseWithData<Post>>call(cb -> api().getPost(postId, cb)).getData().getLikesCount() == 0);
+        waitFor(() -> AppTestSupport.<MirivelResponseWithData<Post>>call(cb -> AppTestSupport.api().getPost(postId, cb)).getData().getLikesCount() == 0);
         notes = card(timeline, "Notes are great");
         assertEquals("", text(notes, R.id.tv_post_like_count));
 
@@ -333,7 +306,7 @@ public class HomeTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1 + 20 + 1);
 
         // Cal's own activities, paged to their end on his profile, leave the timeline's place alone.
-        Person him = this.<MirivelResponseWithData<Person>>call(cb -> api().getPersonInfo(cal, cb)).getData();
+        Person him = AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().getPersonInfo(cal, cb)).getData();
         AppCompatActivity profile = (AppCompatActivity) launch(
                 new Intent(context, Activity_Other_User_Details.class).putExtra("person", him));
         View his = page(profile.getSupportFragmentManager(), R.id.pager, 0);
@@ -373,10 +346,10 @@ public class HomeTest {
         long me = signIn("Nora");
         long postId = post("Nora's pick", null, null);
         long liker = signIn("Lia");
-        this.<MirivelResponse>call(cb -> api().likePost(postId, cb));
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().likePost(postId, cb));
         PostComment comment = new PostComment();
         comment.setComment("Nice one");
-        this.<MirivelResponse>call(cb -> api().createPostComment(postId, comment, cb));
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPostComment(postId, comment, cb));
         follow(me); // not a reaction to a post: not listed
         signIn("Nora");
 
@@ -416,7 +389,7 @@ public class HomeTest {
         Profile profile = new Profile();
         profile.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true),
                 new ProfileApp("com.example.weather", false))));
-        this.<MirivelResponse>call(cb -> api().updateProfile(false, profile, cb));
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().updateProfile(false, profile, cb));
         post("Mara's note", null, null);
         signIn("Fay");
         follow(me);
@@ -446,7 +419,7 @@ public class HomeTest {
         View notes = row(apps, "Pocket Notes");
         assertTrue(notes.findViewById(R.id.tv_app_button_public).isShown());
         notes.findViewById(R.id.tv_app_button_public).performClick();
-        waitFor(() -> this.<MirivelResponseWithData<List<App>>>call(cb -> api().getMyApps(new HashMap<>(), cb))
+        waitFor(() -> AppTestSupport.<MirivelResponseWithData<List<App>>>call(cb -> AppTestSupport.api().getMyApps(new HashMap<>(), cb))
                 .getData().stream().anyMatch(app -> app.getAppId().equals("com.example.notes") && !app.isVisible()));
         assertTrue(row(apps, "Pocket Notes").findViewById(R.id.tv_app_button_private).isShown());
     }

@@ -30,7 +30,6 @@ import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.mirivel.appdiscovery.managers.InstalledAppsManager;
 import com.mirivel.appdiscovery.receivers.PackageChangeReceiver;
 import com.mirivel.appdiscovery.services.InstalledPackageService;
-import com.renladex.api.ApiClient;
 import com.renladex.response.model.*;
 
 import java.time.Duration;
@@ -51,9 +50,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Jobs 5 (LocationActivity, from the fix to the next screen), 6 (app scan at start) and 7 (package changes). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +105,7 @@ public class LocationTest {
     public void aReturningPersonSyncsTheProfileAndIsOfferedTheAppsItLacks() {
         AppTestSupport.signIn("Max", "max.location@example.com");
         SharedPreferenceHelper.setSharedPreferenceBoolean(context, "newPerson", false);
-        LocationTest.<MirivelResponse>call(cb -> ApiClient.getInstance().getApi(context).createProfile(profile("com.example.notes", "com.example.chess"), cb));
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createProfile(profile("com.example.notes", "com.example.chess"), cb));
         InstalledAppsManager apps = InstalledAppsManager.getInstance(context);
         apps.addNewApps(context, Arrays.asList(new AppShort("com.example.notes"), new AppShort("com.example.weather")));
 
@@ -170,7 +166,7 @@ public class LocationTest {
     @Test
     public void aNewPackageIsANewAppAndARemovedOneLeavesTheServerTenSecondsLaterUnlessItComesBack() {
         AppTestSupport.signIn("Uma", "uma.packages@example.com");
-        LocationTest.<MirivelResponse>call(cb -> ApiClient.getInstance().getApi(context).createProfile(
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createProfile(
                 profile("com.example.notes", "com.example.chess"), cb));
         InstalledAppsManager apps = InstalledAppsManager.getInstance(context);
 
@@ -263,8 +259,8 @@ public class LocationTest {
     }
 
     private List<String> serverApps() {
-        Profile profile = LocationTest.<MirivelResponseWithData<Profile>>call(
-                cb -> ApiClient.getInstance().getApi(context).getProfile(cb)).getData();
+        Profile profile = AppTestSupport.<MirivelResponseWithData<Profile>>call(
+                cb -> AppTestSupport.api().getProfile(cb)).getData();
         List<String> ids = new ArrayList<>();
         for (ProfileApp app : profile.getProfileApps()) {
             ids.add(app.getAppId());
@@ -273,25 +269,7 @@ public class LocationTest {
     }
 
     private Person person(long id) {
-        return LocationTest.<MirivelResponseWithData<Person>>call(
-                cb -> ApiClient.getInstance().getApi(context).getPersonInfo(id, cb)).getData();
-    }
-
-    /** Makes one ApiService call and waits for its answer. */
-    private static <T> T call(java.util.function.Consumer<Callback<T>> request) {
-        List<T> answer = new ArrayList<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void success(T body, Response response) {
-                answer.add(body);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
+        return AppTestSupport.<MirivelResponseWithData<Person>>call(
+                cb -> AppTestSupport.api().getPersonInfo(id, cb)).getData();
     }
 }

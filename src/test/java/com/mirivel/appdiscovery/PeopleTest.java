@@ -26,7 +26,6 @@ import com.mirivel.appdiscovery.activities.Activity_View_All_People;
 import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
 import com.mirivel.appdiscovery.activities.PostLikesActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
-import com.renladex.api.ApiClient;
 import com.renladex.response.model.MirivelResponse;
 import com.renladex.response.model.MirivelResponseWithData;
 import com.renladex.response.model.Person;
@@ -38,7 +37,6 @@ import com.renladex.response.model.ProfileApp;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -49,9 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Jobs 13 (profiles tab and "view all"), 16 (another user's profile), 21 (post likers) and 14 (notification paging). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,38 +55,16 @@ public class PeopleTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final String tag = Long.toString(System.nanoTime());
 
-    @SuppressWarnings("unchecked")
-    private <T> T call(Consumer<Callback<T>> request) {
-        Object[] out = new Object[1];
-        request.accept(new Callback<T>() {
-            @Override
-            public void success(T body, Response response) {
-                out[0] = body;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return (T) out[0];
-    }
-
-    private ApiClient.ApiService api() {
-        return ApiClient.getInstance().getApi(context);
-    }
-
     private long signIn(String name) {
         return AppTestSupport.signIn(name, name.toLowerCase() + tag + "@example.com");
     }
 
     private void follow(long personId) {
-        this.<MirivelResponseWithData<Person>>call(cb -> api().followPerson(personId, cb));
+        AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().followPerson(personId, cb));
     }
 
     private List<Long> followings(long personId) {
-        return this.<MirivelResponseWithData<List<Person>>>call(cb -> api().getPersonFollowings(personId, new HashMap<>(), cb))
+        return AppTestSupport.<MirivelResponseWithData<List<Person>>>call(cb -> AppTestSupport.api().getPersonFollowings(personId, new HashMap<>(), cb))
                 .getData().stream().map(Person::getId).collect(Collectors.toList());
     }
 
@@ -187,15 +160,15 @@ public class PeopleTest {
         profile.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true),
                 new ProfileApp("com.example.chess", true),
                 new ProfileApp("com.example.weather", false))));
-        this.<MirivelResponse>call(cb -> api().updateProfile(false, profile, cb));
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().updateProfile(false, profile, cb));
         Post post = new Post();
         post.setDescription("Olga says hi " + tag);
-        this.<MirivelResponse>call(cb -> api().createPost(post, cb));
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPost(post, cb));
         long me = signIn("Vic");
         Profile mine = new Profile();
         mine.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true))));
-        this.<MirivelResponse>call(cb -> api().updateProfile(false, mine, cb));
-        Person person = this.<MirivelResponseWithData<Person>>call(cb -> api().getPersonInfo(olga, cb)).getData();
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().updateProfile(false, mine, cb));
+        Person person = AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().getPersonInfo(olga, cb)).getData();
 
         AppCompatActivity screen = (AppCompatActivity) launch(
                 new Intent(context, Activity_Other_User_Details.class).putExtra("person", person));
@@ -245,12 +218,12 @@ public class PeopleTest {
         signIn("Pat");
         Post post = new Post();
         post.setDescription("Like me " + tag);
-        this.<MirivelResponse>call(cb -> api().createPost(post, cb));
-        long postId = this.<MirivelResponseWithData<List<PostEvent>>>call(cb -> api().getMyActivities(new HashMap<>(), cb))
+        AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPost(post, cb));
+        long postId = AppTestSupport.<MirivelResponseWithData<List<PostEvent>>>call(cb -> AppTestSupport.api().getMyActivities(new HashMap<>(), cb))
                 .getData().get(0).getPost().getId();
         for (int i = 1; i <= 21; i++) {
             signIn("Liker" + i);
-            this.<MirivelResponse>call(cb -> api().likePost(postId, cb));
+            AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().likePost(postId, cb));
         }
 
         Activity likes = launch(new Intent(context, PostLikesActivity.class).putExtra("postId", postId));

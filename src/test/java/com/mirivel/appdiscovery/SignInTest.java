@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.mirivel.appdiscovery.activities.LocationActivity;
 import com.mirivel.appdiscovery.activities.LoginActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
-import com.renladex.api.ApiClient;
 import com.renladex.response.model.*;
 
 import java.io.File;
@@ -25,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Jobs 3 (Facebook) and 4 (Google): LoginActivity's buttons through the stand-in accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,19 +120,7 @@ public class SignInTest {
         assertTrue(new File(SharedPreferenceHelper.getSharedPreferenceString(context, "userPhotoPath", "")).length() > 0);
 
         long id = SharedPreferenceHelper.getSharedPreferenceLong(context, "userId", -1);
-        Person[] answer = new Person[1];
-        ApiClient.getInstance().getApi(context).getPersonInfo(id, new Callback<MirivelResponseWithData<Person>>() {
-            @Override
-            public void success(MirivelResponseWithData<Person> body, Response response) {
-                answer[0] = body.getData();
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertEquals(firstName, answer[0].getFirstName());
+        Person answer = AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().getPersonInfo(id, cb)).getData();
+        assertEquals(firstName, answer.getFirstName());
     }
 }

@@ -25,7 +25,6 @@ import com.mirivel.appdiscovery.activities.StoreCreatorActivity;
 import com.mirivel.appdiscovery.helper.ConstantFields;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.mirivel.appdiscovery.managers.InstalledAppsManager;
-import com.renladex.api.ApiClient;
 import com.renladex.api.Retrofit_Request;
 import com.renladex.response.model.*;
 
@@ -41,9 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.BackendServer;
 
 /** Jobs 8 (store creator), 9 (follow first) and 10 (new apps since the last sync). */
@@ -113,7 +109,7 @@ public class StoreSetupTest {
 
         assertEquals(HomeActivity_Munish.class.getName(), next(activity).getComponent().getClassName());
         List<String> followed = new ArrayList<>();
-        for (Person person : StoreSetupTest.<MirivelResponseWithData<List<Person>>>call(cb -> ApiClient.getInstance().getApi(context)
+        for (Person person : AppTestSupport.<MirivelResponseWithData<List<Person>>>call(cb -> AppTestSupport.api()
                 .getPersonFollowings(me, Retrofit_Request.get_popular(0, 20), cb)).getData()) {
             followed.add((person.getFirstName() + " " + person.getLastName()).trim());
         }
@@ -157,8 +153,8 @@ public class StoreSetupTest {
             assertTrue(apps.isAppInstalled(new AppShort("com.example.chess")));
             assertTrue(apps.getNewAppsList(context).isEmpty());
             List<String> posted = new ArrayList<>();
-            for (PostEvent event : StoreSetupTest.<MirivelResponseWithData<List<PostEvent>>>call(cb -> ApiClient.getInstance()
-                    .getApi(context).getMyActivities(Retrofit_Request.get_popular(0, 20), cb)).getData()) {
+            for (PostEvent event : AppTestSupport.<MirivelResponseWithData<List<PostEvent>>>call(cb -> AppTestSupport.api()
+                    .getMyActivities(Retrofit_Request.get_popular(0, 20), cb)).getData()) {
                 if ("APPINSTALLED".equals(event.getPost().getPostType())) {
                     posted.add(event.getPost().getAppId());
                 }
@@ -178,7 +174,7 @@ public class StoreSetupTest {
         account.setClientId(email);
         account.setClientSecret("token-" + email);
         person.getAccounts().add(account);
-        StoreSetupTest.<MirivelResponseWithData<Person>>call(cb -> ApiClient.getInstance().getApi(context).socialLogin(person, cb));
+        AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().socialLogin(person, cb));
         SharedPreferenceHelper.setSharedPreferenceString(context, "userEmail", email);
         SharedPreferenceHelper.setSharedPreferenceString(context, "userToken", "token-" + email);
     }
@@ -231,28 +227,10 @@ public class StoreSetupTest {
     /** The apps the server shows of this person: only the public ones. */
     private List<String> shownApps(long person) {
         List<String> ids = new ArrayList<>();
-        for (App app : StoreSetupTest.<MirivelResponseWithData<List<App>>>call(cb -> ApiClient.getInstance().getApi(context)
+        for (App app : AppTestSupport.<MirivelResponseWithData<List<App>>>call(cb -> AppTestSupport.api()
                 .getUserApps(person, Retrofit_Request.get_popular(0, 20), cb)).getData()) {
             ids.add(app.getAppId());
         }
         return ids;
-    }
-
-    /** Makes one ApiService call and waits for its answer. */
-    private static <T> T call(java.util.function.Consumer<Callback<T>> request) {
-        List<T> answer = new ArrayList<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void success(T body, Response response) {
-                answer.add(body);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
     }
 }
