@@ -69,7 +69,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Jobs 11 (home and drawer, with logout from job 1), 12 (timeline), 14 (notifications) and 15 (me tab). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

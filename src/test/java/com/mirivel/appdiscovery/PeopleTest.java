@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Jobs 13 (profiles tab and "view all"), 16 (another user's profile), 21 (post likers) and 14 (notification paging). */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {

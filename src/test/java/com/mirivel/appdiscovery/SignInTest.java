@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Jobs 3 (Facebook) and 4 (Google): LoginActivity's buttons through the stand-in accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
