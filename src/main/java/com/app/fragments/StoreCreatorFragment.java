@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -90,7 +91,7 @@ public class StoreCreatorFragment extends Fragment implements View.OnClickListen
         ivUserPic = (ImageView) view.findViewById(R.id.niv_store_creator_user);
         btn_next = (Button) view.findViewById(R.id.btn_next);
         collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(R.id.ct_store_creator);
-        collapsingToolbarLayout.setCollapsedTitleTextColor(R.color.primary_text_white);
+        collapsingToolbarLayout.setCollapsedTitleTextColor(ContextCompat.getColor(view.getContext(), R.color.primary_text_white));
         username = SharedPreferenceHelper.getSharedPreferenceString(getActivity().getApplicationContext(), "userName", "Unknown");
         userPicUrl = SharedPreferenceHelper.getSharedPreferenceString(getActivity().getApplicationContext(), "userPhoto", "");
         accessToken = SharedPreferenceHelper.getSharedPreferenceString(getActivity().getApplicationContext(), "userToken", "");

@@ -12,6 +12,7 @@ import com.renladex.response.model.Post;
 import com.renladex.response.model.PostComment;
 import com.renladex.response.model.PostEvent;
 import com.renladex.response.model.Profile;
+import com.renladex.response.model.Setting;
 import com.renladex.response.model.VersionInfo;
 import com.renladex.response.model.WebLink;
 import com.renladex.response.model.MirivelResponse;
@@ -269,6 +270,12 @@ public class ApiClient {
 
         @GET("/me/notifications")
         void get_Notification(@QueryMap Map<String, String> options, Callback<MirivelResponseWithData<List<PostEvent>>> callback);
+
+        @GET("/me/settings")
+        void getSettings(Callback<MirivelResponseWithData<Setting>> callback);
+
+        @PUT("/me/settings")
+        void updateSettings(@Body Setting setting, Callback<MirivelResponse> callback);
 
         @PUT("/post/{postId}")
         void editPost(@Path("postId") long postId, @Body Post post, Callback<MirivelResponse> callback);

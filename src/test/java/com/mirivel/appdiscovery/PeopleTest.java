@@ -185,17 +185,24 @@ public class PeopleTest {
         waitFor(() -> followings(me).isEmpty());
         assertEquals(R.drawable.ic_action_follow_white, icon(button));
 
-        // The menu item follows too; a refused call puts the icon back and says so.
+        // The menu item follows and unfollows too; a refused call puts it back and says so.
         MenuItem item = shadowOf(screen).getOptionsMenu().getItem(0);
         assertEquals("Follow", item.getTitle().toString());
         screen.onOptionsItemSelected(item);
         waitFor(() -> followings(me).equals(List.of(olga)));
         settle();
+        assertEquals("Following", item.getTitle().toString());
+        screen.onOptionsItemSelected(item);
+        waitFor(() -> followings(me).isEmpty());
+        settle();
         SharedPreferenceHelper.setSharedPreferenceString(context, "userToken", "wrong");
-        button.performClick();
+        screen.onOptionsItemSelected(item);
         waitFor(() -> "Something went wrong! Please try again".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(R.drawable.ic_action_following, icon(button));
+        assertEquals("Follow", item.getTitle().toString());
+        assertEquals(R.drawable.ic_action_follow, icon(button));
         signIn("Vic");
+        screen.onOptionsItemSelected(item);
+        waitFor(() -> followings(me).equals(List.of(olga)));
 
         FragmentManager tabs = screen.getSupportFragmentManager();
         ViewPager pager = screen.findViewById(R.id.pager);

@@ -158,12 +158,14 @@ public class PostTest {
         screen.findViewById(R.id.btn_post_post).performClick();
         AppTestSupport.waitFor(screen::isFinishing);
 
+        ShadowToast.reset();
         PostActivity detail = open(new Intent(app(), PostActivity.class).putExtra("postId", post.getId()));
         RecyclerView list = detail.findViewById(R.id.rv_post_comments);
         AppTestSupport.waitFor(() -> rows(detail, list.getAdapter().getItemCount()).toString().contains("Try this one"));
         List<String> comment = rows(detail, list.getAdapter().getItemCount()).get(1);
         assertTrue(comment.toString(), comment.contains("Try this one") && comment.contains("Pocket Notes")
                 && comment.contains("Olga Test"));
+        assertNull(ShadowToast.getTextOfLatestToast()); // the list waited for the post before asking for comments
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
@@ -24,6 +25,7 @@ import com.global.util.ui_ChangeView;
 import com.mirivel.appdiscovery.activities.FollowFirstActivity;
 import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
 import com.mirivel.appdiscovery.activities.NotificationsActivity;
+import com.renladex.response.model.MirivelResponseWithData;
 import com.renladex.response.model.Setting;
 
 import java.util.ArrayList;
@@ -46,33 +48,39 @@ public class SettingsAndUiTest {
     }
 
     @Test
-    public void settingsOpenFromTheDrawerAndEachTapCollectsAllFiveSwitches() throws Exception {
-        AppTestSupport.signIn("Sett", "settings@example.com");
+    public void settingsOpenFromTheDrawerAreSentOnBackAndShownAgain() {
+        AppTestSupport.signIn("Sett", "settings" + System.nanoTime() + "@example.com");
         HomeActivity_Munish home = Robolectric.buildActivity(HomeActivity_Munish.class).setup().get();
         home.findViewById(R.id.rl_nav_drawer_notifications).performClick();
-        Activity screen = AppTestSupport.launch(shadowOf(home).getNextStartedActivity());
+        Intent open = shadowOf(home).getNextStartedActivity();
+        Activity screen = AppTestSupport.launch(open);
         assertTrue(screen instanceof NotificationsActivity);
 
         assertEquals("Notifications", ((Toolbar) screen.findViewById(R.id.toolbar_notifications)).getTitle().toString());
         int[] ids = {R.id.sc_notifications_follows, R.id.sc_notifications_downloads, R.id.sc_notifications_comment_post,
                 R.id.sc_notifications_comment_I_commented, R.id.sc_notifications_like_my_post};
         for (int id : ids) {
-            assertTrue(((SwitchCompat) screen.findViewById(id)).isChecked());
+            assertTrue(((SwitchCompat) screen.findViewById(id)).isChecked()); // none saved yet
         }
 
         screen.findViewById(R.id.sc_notifications_downloads).performClick();
         screen.findViewById(R.id.sc_notifications_like_my_post).performClick();
-        java.lang.reflect.Field field = NotificationsActivity.class.getDeclaredField("setting");
-        field.setAccessible(true);
-        Setting setting = (Setting) field.get(screen);
-        assertTrue(setting.isSomeoneFollowMe());
-        assertFalse(setting.isFriendDownloadApp());
-        assertTrue(setting.isSomeoneCommentOnPost());
-        assertTrue(setting.isSomeoneCommentOnCommentedPost());
-        assertFalse(setting.isSomeoneLikePost());
-
         screen.onBackPressed();
-        assertTrue(screen.isFinishing());
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Updating settings..", shadowOf(dialog).getMessage().toString());
+        assertTrue(dialog.isShowing() && !screen.isFinishing());
+        AppTestSupport.waitFor(screen::isFinishing);
+        assertFalse(dialog.isShowing());
+        Setting saved = AppTestSupport.<MirivelResponseWithData<Setting>>call(cb -> AppTestSupport.api().getSettings(cb)).getData();
+        assertTrue(saved.isSomeoneFollowMe() && saved.isSomeoneCommentOnPost() && saved.isSomeoneCommentOnCommentedPost());
+        assertFalse(saved.isFriendDownloadApp() || saved.isSomeoneLikePost());
+
+        Activity again = AppTestSupport.launch(open);
+        AppTestSupport.waitFor(() -> !((SwitchCompat) again.findViewById(R.id.sc_notifications_downloads)).isChecked());
+        boolean[] shown = {true, false, true, true, false};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], ((SwitchCompat) again.findViewById(ids[i])).isChecked());
+        }
     }
 
     @Test

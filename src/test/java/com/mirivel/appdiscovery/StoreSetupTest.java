@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -56,10 +57,16 @@ public class StoreSetupTest {
     }
 
     @Test
-    public void storeCreatorSendsEachAppWithItsFlagKeepingTheChoicesAcrossAFailure() {
+    public void storeCreatorSendsEachAppWithItsFlagKeepingTheChoicesAcrossAFailure() throws Exception {
         long me = AppTestSupport.signIn("Ada", "ada.store@example.com");
         InstalledAppsManager apps = newApps("com.example.notes", "Pocket Notes", "com.example.chess", "Pawnstorm Chess");
         Activity activity = Robolectric.buildActivity(StoreCreatorActivity.class).setup().get();
+        java.lang.reflect.Field title = CollapsingToolbarLayout.class.getDeclaredField("collapsingTextHelper");
+        title.setAccessible(true);
+        Object helper = title.get(activity.findViewById(R.id.ct_store_creator));
+        java.lang.reflect.Method color = helper.getClass().getMethod("getCurrentCollapsedTextColor");
+        color.setAccessible(true);
+        assertEquals(Color.WHITE, (int) color.invoke(helper)); // primary_text_white
         List<View> tiles = items(activity.findViewById(R.id.rv_store_creator_apps_list));
         assertEquals(2, tiles.size());
         View chess = tile(tiles, "Pawnstorm Chess");

@@ -238,7 +238,7 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
     private void followPerson() {
 
         ib_follow.setImageResource(R.drawable.ic_action_following_white);
-        menu.getItem(0).setIcon(R.drawable.ic_action_following_white);
+        menu.getItem(0).setIcon(R.drawable.ic_action_following_white).setTitle("Following");
 
 
         apiClient.getApiWithoutJson(getApplicationContext()).followPerson(person.getId(), new Callback<MirivelResponseWithData<Person>>() {
@@ -253,16 +253,15 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
                 } else {
 
                     ib_follow.setImageResource(R.drawable.ic_action_follow);
-                    menu.getItem(0).setIcon(R.drawable.ic_action_follow_white);
+                    menu.getItem(0).setIcon(R.drawable.ic_action_follow_white).setTitle("Follow");
                     Utilities.showToast(getApplicationContext(), "Something went wrong! Please try again", false);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                // Unlike the unsuccessful-response branch, this path leaves the toolbar icon
-                // unchanged.
                 ib_follow.setImageResource(R.drawable.ic_action_follow);
+                menu.getItem(0).setIcon(R.drawable.ic_action_follow_white).setTitle("Follow");
                 Utilities.showToast(getApplicationContext(), "Something went wrong! Please try again", false);
                 Log.e(TAG, error.getMessage(), error);
             }
@@ -277,7 +276,7 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
         long follow_id = person.getFollowMapId();
 
         ib_follow.setImageResource(R.drawable.ic_action_follow_white);
-        menu.getItem(0).setIcon(R.drawable.ic_action_follow_white);
+        menu.getItem(0).setIcon(R.drawable.ic_action_follow_white).setTitle("Follow");
 
         apiClient.getApiWithoutJson(getApplicationContext()).unfollowPerson(follow_id, new Callback<MirivelResponse>() {
             @Override
@@ -288,7 +287,7 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
                     person.setMeFollowing(false);
                 } else {
                     ib_follow.setImageResource(R.drawable.ic_action_following);
-                    menu.getItem(0).setIcon(R.drawable.ic_action_following_white);
+                    menu.getItem(0).setIcon(R.drawable.ic_action_following_white).setTitle("Following");
                     Utilities.showToast(getApplicationContext(), "Something went wrong! Please try again", false);
                 }
             }
@@ -296,6 +295,7 @@ public class Activity_Other_User_Details extends AppCompatActivity implements Ap
             @Override
             public void failure(RetrofitError error) {
                 ib_follow.setImageResource(R.drawable.ic_action_following);
+                menu.getItem(0).setIcon(R.drawable.ic_action_following_white).setTitle("Following");
                 Utilities.showToast(getApplicationContext(), "Something went wrong! Please try again", false);
                 Log.e(TAG, error.getMessage(), error);
             }

@@ -8,13 +8,21 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
+import com.mirivel.appdiscovery.helper.Utilities;
+import com.renladex.api.ApiClient;
+import com.renladex.response.model.MirivelResponse;
+import com.renladex.response.model.MirivelResponseWithData;
 import com.renladex.response.model.Setting;
 import com.mirivel.appdiscovery.R;
 
 import io.fabric.sdk.android.Fabric;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
- * Screen of notification toggles; each click gathers all switch states into a Setting.
+ * Screen of notification toggles; each click gathers all switch states into a Setting, which is
+ * sent to the server when the screen closes.
  */
 public class NotificationsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -36,7 +44,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         sc_notifications_comment_I_commented = (SwitchCompat) findViewById(R.id.sc_notifications_comment_I_commented);
         sc_notifications_like_my_post = (SwitchCompat) findViewById(R.id.sc_notifications_like_my_post);
 
-        // Every switch starts on, whatever the user chose before.
+        // Every switch starts on until the saved setting arrives; none saved keeps them on.
         sc_notifications_follows.setChecked(true);
         sc_notifications_downloads.setChecked(true);
         sc_notifications_comment_post.setChecked(true);
@@ -55,13 +63,54 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         progress = new ProgressDialog(this);
         progress.setMessage("Updating settings..");
         toolbar.setTitle(getString(R.string.title_activity_notifications));
+
+        ApiClient.getInstance().getApi(getApplicationContext()).getSettings(new Callback<MirivelResponseWithData<Setting>>() {
+            @Override
+            public void success(MirivelResponseWithData<Setting> mirivelResponse, Response response) {
+                Setting saved = mirivelResponse.getData();
+                if (mirivelResponse.isSuccess() && saved != null) {
+                    sc_notifications_follows.setChecked(saved.isSomeoneFollowMe());
+                    sc_notifications_downloads.setChecked(saved.isFriendDownloadApp());
+                    sc_notifications_comment_post.setChecked(saved.isSomeoneCommentOnPost());
+                    sc_notifications_comment_I_commented.setChecked(saved.isSomeoneCommentOnCommentedPost());
+                    sc_notifications_like_my_post.setChecked(saved.isSomeoneLikePost());
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // The switches stay as they are.
+            }
+        });
     }
 
     @Override
     public void onBackPressed() {
-        // Nothing is sent to the server here, so the collected setting is discarded when the
-        // screen closes.
+        // A changed setting is sent first; the screen closes when the answer comes.
         if (setting != null) {
+            progress.show();
+            ApiClient.getInstance().getApi(getApplicationContext()).updateSettings(setting, new Callback<MirivelResponse>() {
+                @Override
+                public void success(MirivelResponse mirivelResponse, Response response) {
+                    if (!mirivelResponse.isSuccess()) {
+                        Utilities.showToast(getApplicationContext(), "Something went wrong! Please try again", false);
+                    }
+                    close();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    Utilities.showToast(getApplicationContext(), "Something went wrong! Please try again", false);
+                    close();
+                }
+
+                private void close() {
+                    progress.dismiss();
+                    setting = null;
+                    onBackPressed();
+                }
+            });
+            return;
         }
         super.onBackPressed();
         finish();

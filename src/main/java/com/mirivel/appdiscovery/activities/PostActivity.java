@@ -89,6 +89,8 @@ public class PostActivity extends AppCompatActivity {
 
     private void fetchPost(long postId) {
 
+        // The scroll listener waits while the post is fetched, since comments need posts.get(0).
+        loadingData = true;
         // Adds the loading row only once, whatever number of fetches start.
         if (loading.size() < 1) {
             loading.add(new Object());
