@@ -1,10 +1,9 @@
 // Stand-in for the Facebook SDK's CallbackManager: the activity hands its onActivityResult calls to
-// it, and it passes each one to the callback registered for that request code (the login).
+// it; the stand-in login delivers its outcome straight to the FacebookCallback (see LoginManager), so
+// no activity result is its business (false).
 package com.facebook;
 
 import android.content.Intent;
-
-import com.facebook.internal.CallbackManagerImpl;
 
 public interface CallbackManager {
 
@@ -12,7 +11,12 @@ public interface CallbackManager {
 
     class Factory {
         public static CallbackManager create() {
-            return new CallbackManagerImpl();
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
         }
     }
 }

@@ -9,7 +9,6 @@ package com.facebook;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,9 +37,6 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.REQUESTS)) {
-            Log.d("Request", "GET /me fields=" + parameters.getString("fields", "id,name"));
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

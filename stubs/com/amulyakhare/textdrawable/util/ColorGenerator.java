@@ -1,5 +1,6 @@
-// Small replacement for the TextDrawable library's ColorGenerator, as this app calls it: the
-// MATERIAL palette (Material Design's 300 shades) and a random pick from it.
+// Small replacement for the TextDrawable library's ColorGenerator, as this app calls it: MATERIAL,
+// here a short palette of its own (darkish tones that white letters read well on), and a random
+// pick from it.
 package com.amulyakhare.textdrawable.util;
 
 import java.util.Arrays;
@@ -9,9 +10,7 @@ import java.util.Random;
 public class ColorGenerator {
 
     public static ColorGenerator MATERIAL = new ColorGenerator(Arrays.asList(
-            0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6,
-            0xff4fc3f7, 0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65,
-            0xffd4e157, 0xffffd54f, 0xffffb74d, 0xffa1887f, 0xff90a4ae));
+            0xff3a6ea5, 0xff2f8a5e, 0xffb0463c, 0xff7a4f9e, 0xffb8722c, 0xff4b5d6e));
 
     private final List<Integer> colors;
     private final Random random = new Random(System.currentTimeMillis());

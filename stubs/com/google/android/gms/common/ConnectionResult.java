@@ -9,11 +9,7 @@ import android.content.IntentSender;
 public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
     public static final int SIGN_IN_REQUIRED = 4;
-    public static final int SERVICE_INVALID = 9;
 
     private final int statusCode;
     private final PendingIntent resolution;

@@ -1,9 +1,9 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil: the stand-in services are always
-// present, so the check answers SUCCESS; the error helpers follow the real codes.
+// present, so the check answers SUCCESS and no error is ever recoverable; getErrorDialog is there
+// for the app's unreached error branch.
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -17,16 +17,10 @@ public final class GooglePlayServicesUtil {
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
-        return errorCode == ConnectionResult.SERVICE_MISSING
-                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                || errorCode == ConnectionResult.SERVICE_DISABLED
-                || errorCode == ConnectionResult.SERVICE_INVALID;
+        return false;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services are not available (error " + errorCode + ")")
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
+        return new Dialog(activity);
     }
 }

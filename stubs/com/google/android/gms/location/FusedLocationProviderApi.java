@@ -21,9 +21,6 @@ public class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<>();
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
         removeLocationUpdates(client, listener);
         android.location.LocationListener forwarder = new android.location.LocationListener() {
             @Override

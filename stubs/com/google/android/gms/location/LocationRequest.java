@@ -1,18 +1,16 @@
 // Stand-in for Google Play services' LocationRequest: how often and how precisely fixes are wanted.
+// The fused provider stand-in reads only the fastest interval and the smallest displacement; the
+// interval and priority are accepted and not kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
     public static final int PRIORITY_LOW_POWER = 104;
 
-    private long interval = 3600000;
     private long fastestInterval = 600000;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private float smallestDisplacement;
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -22,17 +20,12 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setSmallestDisplacement(float meters) {
         smallestDisplacement = meters;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {
