@@ -20,9 +20,6 @@ public class FragmentDrawer extends Fragment {
     private DrawerLayout mDrawerLayout;
     private FragmentDrawerListener drawerListener;
 
-    public FragmentDrawer() {
-    }
-
     public void setDrawerListener(FragmentDrawerListener listener) {
         this.drawerListener = listener;
     }
@@ -34,17 +31,10 @@ public class FragmentDrawer extends Fragment {
 
     /**
      * Called by the host once its layout is set (fragmentId is this fragment's id in the host
-     * layout; the drawer is the host's only one). While the drawer slides in, the toolbar fades to
-     * half opacity.
+     * layout; the drawer is the host's only one).
      */
-    public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         mDrawerLayout = drawerLayout;
-        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-            @Override
-            public void onDrawerSlide(View drawerView, float slideOffset) {
-                toolbar.setAlpha(1 - slideOffset / 2);
-            }
-        });
     }
 
     /**

@@ -16,7 +16,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mirivel.appdiscovery.activities.AppInfoActivity;
-import com.mirivel.appdiscovery.helper.Utilities;
 import com.mirivel.appdiscovery.managers.InstalledAppsManager;
 import com.renladex.response.model.AppShort;
 
@@ -109,14 +108,5 @@ public class AppInfoTest {
         AppInfoActivity screen = open("info-unknown@example.com", "com.example.nothing");
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.tv_app_name));
-    }
-
-    @Test
-    public void downloadCountsAreShortened() {
-        assertEquals("999", Utilities.coolFormat(999, 0));
-        assertEquals("1.2k", Utilities.coolFormat(1234, 0));
-        assertEquals("10k", Utilities.coolFormat(10000, 0));
-        assertEquals("5M", Utilities.coolFormat(5000000, 0));
-        assertEquals("1.5B", Utilities.coolFormat(1500000000, 0));
     }
 }

@@ -97,6 +97,16 @@ public final class AppTestSupport {
         return answer.getId();
     }
 
+    /** Signs in a person of this name with an address of its own for each tag (one tag a test). */
+    public static long signIn(String name, long tag) {
+        return signIn(name, name.toLowerCase() + tag + "@example.com");
+    }
+
+    /** The signed-in person follows another through the app's own followPerson call. */
+    public static void follow(long personId) {
+        AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> api().followPerson(personId, cb));
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

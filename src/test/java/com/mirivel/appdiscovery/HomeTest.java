@@ -1,6 +1,8 @@
 package com.mirivel.appdiscovery;
 
+import static com.mirivel.appdiscovery.AppTestSupport.follow;
 import static com.mirivel.appdiscovery.AppTestSupport.launch;
+import static com.mirivel.appdiscovery.AppTestSupport.signIn;
 import static com.mirivel.appdiscovery.AppTestSupport.texts;
 import static com.mirivel.appdiscovery.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,15 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final String tag = Long.toString(System.nanoTime());
-
-    private long signIn(String name) {
-        return AppTestSupport.signIn(name, name.toLowerCase() + tag + "@example.com");
-    }
-
-    private void follow(long personId) {
-        AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().followPerson(personId, cb));
-    }
+    private final long tag = System.nanoTime();
 
     /** Posts as the signed-in person and returns the new post's id. */
     private long post(String description, String appId, WebLink link) {
@@ -169,7 +163,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsFourTabsAndTheDrawerRowsLeadWhereTheySay() {
-        signIn("Hana");
+        signIn("Hana", tag);
         SharedPreferenceHelper.setSharedPreferenceString(context, "userCity", "Lisbon");
         HomeActivity_Munish home = home();
         ViewPager pager = home.findViewById(R.id.pager);
@@ -204,7 +198,7 @@ public class HomeTest {
 
     @Test
     public void rateOpensTheStoreAppOrElseTheStoreWebPage() {
-        signIn("Rita");
+        signIn("Rita", tag);
         HomeActivity_Munish home = home();
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
         home.findViewById(R.id.rb_nav_drawer_rating).dispatchTouchEvent(touch);
@@ -220,7 +214,7 @@ public class HomeTest {
 
     @Test
     public void settingsLogsOutToTheSplashScreen() {
-        signIn("Lou");
+        signIn("Lou", tag);
         HomeActivity_Munish home = home();
         home.findViewById(R.id.rl_nav_drawer_settings).performClick();
         Intent splash = next(home, SplashActivity.class);
@@ -233,11 +227,11 @@ public class HomeTest {
 
     @Test
     public void timelineCardsLikeThroughTheServerAndOpenWhatTheyShow() {
-        long bea = signIn("Bea");
+        long bea = signIn("Bea", tag);
         long postId = post("Notes are great", "com.example.notes", null);
         post("Chess for all", "com.example.chess", null);
         post("Read this", null, new Gson().fromJson("{\"webURL\":\"http://www.example.com/article\"}", WebLink.class));
-        signIn("Ann");
+        signIn("Ann", tag);
         follow(bea);
         InstalledAppsManager.getInstance(context).addApps(context, Collections.singleton(new AppShort("com.example.chess")));
 
@@ -291,11 +285,11 @@ public class HomeTest {
 
     @Test
     public void timelinePagesByTwentyIsCachedAndReloadsOnPull() {
-        long cal = signIn("Cal");
+        long cal = signIn("Cal", tag);
         for (int i = 1; i <= 21; i++) {
             post("Post " + i, null, null);
         }
-        signIn("Dee");
+        signIn("Dee", tag);
         follow(cal);
 
         // Dee's feed: her follow, her joining, Cal's 21 posts and his joining (24 rows). The first
@@ -325,9 +319,9 @@ public class HomeTest {
         assertEquals(1 + 20, list(cached).getAdapter().getItemCount());
 
         // Pull to refresh reloads from the server.
-        signIn("Cal");
+        signIn("Cal", tag);
         post("Fresh one", null, null);
-        signIn("Dee");
+        signIn("Dee", tag);
         SwipeRefreshLayout swipe = cached.findViewById(R.id.swipeRefreshLayout);
         try {
             java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -342,15 +336,15 @@ public class HomeTest {
 
     @Test
     public void notificationsListLikesAndCommentsNewestFirstAndOpenThePersonOrThePost() {
-        long me = signIn("Nora");
+        long me = signIn("Nora", tag);
         long postId = post("Nora's pick", null, null);
-        long liker = signIn("Lia");
+        long liker = signIn("Lia", tag);
         AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().likePost(postId, cb));
         PostComment comment = new PostComment();
         comment.setComment("Nice one");
         AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPostComment(postId, comment, cb));
         follow(me); // not a reaction to a post: not listed
-        signIn("Nora");
+        signIn("Nora", tag);
 
         HomeActivity_Munish home = home();
         View tab = page(home.getSupportFragmentManager(), R.id.pager, 2);
@@ -369,7 +363,7 @@ public class HomeTest {
 
     @Test
     public void notificationsShowTheNoDataViewWhenEmptyAndTheErrorViewWhenTheCallFails() {
-        signIn("Ned");
+        signIn("Ned", tag);
         View empty = page(homeTabs(), R.id.pager, 2);
         waitFor(() -> empty.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.main_layout).getVisibility());
@@ -382,17 +376,17 @@ public class HomeTest {
 
     @Test
     public void meTabShowsTheUserAndTheirPostsAppsFollowingsAndFollowers() {
-        long friend = signIn("Finn");
-        long me = signIn("Mara");
+        long friend = signIn("Finn", tag);
+        long me = signIn("Mara", tag);
         follow(friend);
         Profile profile = new Profile();
         profile.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true),
                 new ProfileApp("com.example.weather", false))));
         AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().updateProfile(false, profile, cb));
         post("Mara's note", null, null);
-        signIn("Fay");
+        signIn("Fay", tag);
         follow(me);
-        signIn("Mara");
+        signIn("Mara", tag);
         SharedPreferenceHelper.setSharedPreferenceString(context, "userCity", "Porto");
 
         HomeActivity_Munish home = home();

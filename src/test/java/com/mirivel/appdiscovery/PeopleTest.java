@@ -1,6 +1,8 @@
 package com.mirivel.appdiscovery;
 
+import static com.mirivel.appdiscovery.AppTestSupport.follow;
 import static com.mirivel.appdiscovery.AppTestSupport.launch;
+import static com.mirivel.appdiscovery.AppTestSupport.signIn;
 import static com.mirivel.appdiscovery.AppTestSupport.texts;
 import static com.mirivel.appdiscovery.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -52,15 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PeopleTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final String tag = Long.toString(System.nanoTime());
-
-    private long signIn(String name) {
-        return AppTestSupport.signIn(name, name.toLowerCase() + tag + "@example.com");
-    }
-
-    private void follow(long personId) {
-        AppTestSupport.<MirivelResponseWithData<Person>>call(cb -> AppTestSupport.api().followPerson(personId, cb));
-    }
+    private final long tag = System.nanoTime();
 
     private List<Long> followings(long personId) {
         return AppTestSupport.<MirivelResponseWithData<List<Person>>>call(cb -> AppTestSupport.api().getPersonFollowings(personId, new HashMap<>(), cb))
@@ -107,13 +101,13 @@ public class PeopleTest {
 
     @Test
     public void profilesTabRowsFollowAndUnfollowAndViewAllOpensAPagedList() {
-        long pia = signIn("Pia");
-        long quinn = signIn("Quinn");
-        long me = signIn("Vic");
+        long pia = signIn("Pia", tag);
+        long quinn = signIn("Quinn", tag);
+        long me = signIn("Vic", tag);
         follow(pia);
-        signIn("Quinn");
+        signIn("Quinn", tag);
         follow(me); // Quinn follows Vic, so Quinn heads Vic's "you may know"
-        signIn("Vic");
+        signIn("Vic", tag);
 
         HomeActivity_Munish home = Robolectric.buildActivity(HomeActivity_Munish.class).setup().get();
         View tab = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
@@ -152,8 +146,8 @@ public class PeopleTest {
 
     @Test
     public void anotherUsersProfileFollowsThroughTheServerAndShowsTheirTabs() {
-        long pia = signIn("Pia");
-        long olga = signIn("Olga");
+        long pia = signIn("Pia", tag);
+        long olga = signIn("Olga", tag);
         follow(pia);
         Profile profile = new Profile();
         profile.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true),
@@ -163,7 +157,7 @@ public class PeopleTest {
         Post post = new Post();
         post.setDescription("Olga says hi " + tag);
         AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPost(post, cb));
-        long me = signIn("Vic");
+        long me = signIn("Vic", tag);
         Profile mine = new Profile();
         mine.setProfileApps(new HashSet<>(List.of(new ProfileApp("com.example.notes", true))));
         AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().updateProfile(false, mine, cb));
@@ -200,7 +194,7 @@ public class PeopleTest {
         waitFor(() -> "Something went wrong! Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Follow", item.getTitle().toString());
         assertEquals(R.drawable.ic_action_follow, icon(button));
-        signIn("Vic");
+        signIn("Vic", tag);
         screen.onOptionsItemSelected(item);
         waitFor(() -> followings(me).equals(List.of(olga)));
 
@@ -221,14 +215,14 @@ public class PeopleTest {
 
     @Test
     public void postLikersAndTheOwnersNotificationsArePagedByTwenty() {
-        signIn("Pat");
+        signIn("Pat", tag);
         Post post = new Post();
         post.setDescription("Like me " + tag);
         AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().createPost(post, cb));
         long postId = AppTestSupport.<MirivelResponseWithData<List<PostEvent>>>call(cb -> AppTestSupport.api().getMyActivities(new HashMap<>(), cb))
                 .getData().get(0).getPost().getId();
         for (int i = 1; i <= 21; i++) {
-            signIn("Liker" + i);
+            signIn("Liker" + i, tag);
             AppTestSupport.<MirivelResponse>call(cb -> AppTestSupport.api().likePost(postId, cb));
         }
 
@@ -242,7 +236,7 @@ public class PeopleTest {
         assertEquals(21, list.getAdapter().getItemCount()); // no loading row left
 
         // Pat's notifications page the same way, each page once however often the end is reached.
-        signIn("Pat");
+        signIn("Pat", tag);
         RecyclerView events = list(page(Robolectric.buildActivity(HomeActivity_Munish.class).setup().get()
                 .getSupportFragmentManager(), R.id.pager, 2));
         waitFor(() -> events.getAdapter().getItemCount() == 20 + 1);

@@ -1,7 +1,9 @@
 package com.mirivel.appdiscovery;
 
+import static com.mirivel.appdiscovery.AppTestSupport.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +28,6 @@ import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
 import com.mirivel.appdiscovery.activities.PostActivity;
 import com.mirivel.appdiscovery.activities.PostLikesActivity;
 import com.mirivel.appdiscovery.helper.ConstantFields;
-import com.renladex.api.ApiClient;
-import com.renladex.api.ApiClient.ApiService;
 import com.renladex.api.Retrofit_Request;
 import com.renladex.response.model.AppDetails;
 import com.renladex.response.model.MirivelResponse;
@@ -42,7 +42,6 @@ import com.renladex.response.model.ProfileApp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Job 19 (comment on a post) and job 20 (post detail). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,42 +61,18 @@ public class PostTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static ApiService api() {
-        return ApiClient.getInstance().getApi(app());
-    }
-
-    /** Makes an ApiService call and waits for its answer; a failure answers its status. */
-    private static <T> Object call(Consumer<Callback<T>> request) {
-        Object[] out = new Object[1];
-        request.accept(new Callback<T>() {
-            @Override
-            public void success(T body, Response response) {
-                out[0] = body;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                out[0] = error.getResponse() == null ? -1 : error.getResponse().getStatus();
-            }
-        });
-        AppTestSupport.waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     /** Shares a post as the signed-in person and answers it as the server holds it. */
     private static Post share(String description, String appId) {
         Post draft = new Post();
         draft.setDescription(description);
         draft.setAppId(appId);
-        call((Callback<MirivelResponse> cb) -> api().createPost(draft, cb));
-        @SuppressWarnings("unchecked") MirivelResponseWithData<List<PostEvent>> feed = (MirivelResponseWithData<List<PostEvent>>)
-                call((Callback<MirivelResponseWithData<List<PostEvent>>> cb) -> api().get_timeline(Retrofit_Request.get_timeline(0, 5), cb));
-        return feed.getData().get(0).getPost();
+        AppTestSupport.<MirivelResponse>call(cb -> api().createPost(draft, cb));
+        return AppTestSupport.<MirivelResponseWithData<List<PostEvent>>>call(cb -> api().get_timeline(Retrofit_Request.get_timeline(0, 5), cb))
+                .getData().get(0).getPost();
     }
 
     private static Post serverPost(long id) {
-        Object answer = call((Callback<MirivelResponseWithData<Post>> cb) -> api().getPost(id, cb));
-        return answer instanceof MirivelResponseWithData ? ((MirivelResponseWithData<Post>) answer).getData() : null;
+        return AppTestSupport.<MirivelResponseWithData<Post>>call(cb -> api().getPost(id, cb)).getData();
     }
 
     private static PostActivity open(Intent intent) {
@@ -175,7 +148,7 @@ public class PostTest {
         for (int i = 1; i <= 21; i++) {
             PostComment c = new PostComment();
             c.setComment("reply " + i);
-            call((Callback<MirivelResponse> cb) -> api().createPostComment(post.getId(), c, cb));
+            AppTestSupport.<MirivelResponse>call(cb -> api().createPostComment(post.getId(), c, cb));
         }
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appverse.example/webpost?postId=" + post.getId()));
@@ -202,7 +175,8 @@ public class PostTest {
         assertEquals("Post deleted successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(ConstantFields.isReloadTimeline);
         assertEquals(HomeActivity_Munish.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertNull(serverPost(post.getId()));
+        AssertionError gone = assertThrows(AssertionError.class, () -> serverPost(post.getId()));
+        assertEquals(404, ((RetrofitError) gone.getCause()).getResponse().getStatus());
     }
 
     @Test
@@ -211,10 +185,9 @@ public class PostTest {
         Post shared = share("Flag me if you dare", null);
         Profile profile = new Profile();
         profile.setProfileApps(Collections.singleton(new ProfileApp("com.example.puzzle", true)));
-        call((Callback<MirivelResponse> cb) -> api().updateProfile(true, profile, cb));
-        @SuppressWarnings("unchecked") Post installed = ((MirivelResponseWithData<List<PostEvent>>) call(
-                (Callback<MirivelResponseWithData<List<PostEvent>>> cb) -> api().get_timeline(Retrofit_Request.get_timeline(0, 5), cb)))
-                .getData().get(0).getPost();
+        AppTestSupport.<MirivelResponse>call(cb -> api().updateProfile(true, profile, cb));
+        Post installed = AppTestSupport.<MirivelResponseWithData<List<PostEvent>>>call(
+                cb -> api().get_timeline(Retrofit_Request.get_timeline(0, 5), cb)).getData().get(0).getPost();
         assertEquals("APPINSTALLED", installed.getPostType());
         assertEquals(List.of(R.id.delete_post), menu(open(new Intent(app(), PostActivity.class).putExtra("post", installed))));
 

@@ -81,19 +81,10 @@ public class PushTest {
     }
 
     @Test
-    public void commentPushOpensThePost() {
-        AppTestSupport.signIn("Push", "push-comment@example.com");
-        push("COMMENTED", "1", "42");
-        Intent target = posted("commented on your post");
-        assertEquals(PostActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals(42L, target.getLongExtra("postId", 0));
-    }
-
-    @Test
     public void everyPostTypeHasItsTextAndOpensThePost() {
         AppTestSupport.signIn("Push", "push-posts@example.com");
-        Map<String, String> texts = Map.of("LIKED", "liked your post", "COMMENTED_ON_COMMENT", "commented on post",
-                "INSTALLED", "installed app");
+        Map<String, String> texts = Map.of("LIKED", "liked your post", "COMMENTED", "commented on your post",
+                "COMMENTED_ON_COMMENT", "commented on post", "INSTALLED", "installed app");
         for (Map.Entry<String, String> type : texts.entrySet()) {
             clear();
             push(type.getKey(), "1", "7");

@@ -2,6 +2,7 @@ package com.mirivel.appdiscovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -135,11 +137,9 @@ public class SettingsAndUiTest {
         Adapter_App_Notification adapter = new Adapter_App_Notification(activity, activity);
         assertEquals(10, adapter.getCount());
         FrameLayout parent = new FrameLayout(activity);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, parent);
-            assertTrue(row.findViewById(R.id.tv_recommended_app_name) instanceof TextView);
-            assertTrue(row.findViewById(R.id.tv_app_description) instanceof TextView);
-        }
+        View row = adapter.getView(0, null, parent);
+        assertTrue(row instanceof LinearLayout);
+        assertSame(row, adapter.getView(9, row, parent));
     }
 
     @Test

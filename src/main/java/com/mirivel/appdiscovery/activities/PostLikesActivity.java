@@ -2,10 +2,9 @@ package com.mirivel.appdiscovery.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.widget.FrameLayout;
 
+import com.app.custom_android_components.Custom_AppCompatActivity;
 import com.app.fragments.PeopleFragment;
 import com.crashlytics.android.Crashlytics;
 import com.mirivel.appdiscovery.R;
@@ -17,14 +16,13 @@ import io.fabric.sdk.android.Fabric;
  * Lists the people who liked a post. PeopleFragment of type POSTLIKERS reads the post id from
  * this activity's "postId" extra.
  */
-public class PostLikesActivity extends AppCompatActivity {
+public class PostLikesActivity extends Custom_AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        setContentView(R.layout.activity_post_likes);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        initializeView(R.layout.activity_post_likes);
         getSupportActionBar().setTitle(R.string.title_activity_post_likes);
 
         FrameLayout fl_fragment_container = (FrameLayout) findViewById(R.id.fl_fragment_container);
@@ -41,16 +39,5 @@ public class PostLikesActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(fl_fragment_container.getId(), fragment)
                 .commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
     }
 }
