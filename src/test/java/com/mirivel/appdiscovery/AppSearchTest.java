@@ -1,5 +1,6 @@
 package com.mirivel.appdiscovery;
 
+import static com.mirivel.appdiscovery.AppTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -28,18 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 18: app search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSearchTest {
-
-    /** The shown texts of each row of a list, after laying it out. */
-    private static List<List<String>> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(AppTestSupport.texts(list.getChildAt(i)));
-        }
-        return out;
-    }
 
     private static Activity_Search_App open(String email) {
         AppTestSupport.signIn("Searcher", email);

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,6 +134,24 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The view of a pager's page once the pager has made it. */
+    public static View page(FragmentManager fragments, int pagerId, int position) {
+        waitFor(() -> fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position) != null);
+        return fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position).getView();
+    }
+
+    /** Lays a list out tall enough for all its rows (so reaching its end), and gives their texts. */
+    public static List<List<String>> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
     }
 
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */

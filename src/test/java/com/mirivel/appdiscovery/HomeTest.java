@@ -2,6 +2,7 @@ package com.mirivel.appdiscovery;
 
 import static com.mirivel.appdiscovery.AppTestSupport.follow;
 import static com.mirivel.appdiscovery.AppTestSupport.launch;
+import static com.mirivel.appdiscovery.AppTestSupport.page;
 import static com.mirivel.appdiscovery.AppTestSupport.signIn;
 import static com.mirivel.appdiscovery.AppTestSupport.texts;
 import static com.mirivel.appdiscovery.AppTestSupport.waitFor;
@@ -57,7 +58,6 @@ import com.renladex.response.model.ProfileApp;
 import com.renladex.response.model.WebLink;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -97,23 +97,10 @@ public class HomeTest {
         return Robolectric.buildActivity(HomeActivity_Munish.class).setup().get();
     }
 
-    private static View page(FragmentManager fragments, int pagerId, int position) {
-        waitFor(() -> fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position) != null);
-        return fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position).getView();
-    }
-
     /** Lays a list out tall enough for all its rows (so reaching its end), and gives their texts. */
     private static List<List<String>> rows(View page) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = list(page);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
-        }
-        return rows;
+        return AppTestSupport.rows(list(page));
     }
 
     private static RecyclerView list(View page) {

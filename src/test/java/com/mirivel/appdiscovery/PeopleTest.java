@@ -2,6 +2,7 @@ package com.mirivel.appdiscovery;
 
 import static com.mirivel.appdiscovery.AppTestSupport.follow;
 import static com.mirivel.appdiscovery.AppTestSupport.launch;
+import static com.mirivel.appdiscovery.AppTestSupport.page;
 import static com.mirivel.appdiscovery.AppTestSupport.signIn;
 import static com.mirivel.appdiscovery.AppTestSupport.texts;
 import static com.mirivel.appdiscovery.AppTestSupport.waitFor;
@@ -74,9 +75,7 @@ public class PeopleTest {
     /** The row showing the text; a list is first laid out tall enough for all its rows. */
     private static View row(ViewGroup rows, String text) {
         if (rows instanceof RecyclerView) {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 20000);
+            AppTestSupport.rows((RecyclerView) rows);
         }
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(text)) {
@@ -88,11 +87,6 @@ public class PeopleTest {
 
     private static RecyclerView list(View page) {
         return page.findViewById(page.findViewById(R.id.rv_notification_list) != null ? R.id.rv_notification_list : R.id.rv_timeline_list);
-    }
-
-    private View page(FragmentManager fragments, int pagerId, int position) {
-        waitFor(() -> fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position) != null);
-        return fragments.findFragmentByTag("android:switcher:" + pagerId + ":" + position).getView();
     }
 
     private FragmentManager children(FragmentManager fragments, int pagerId, int position) {

@@ -83,14 +83,7 @@ public class PostTest {
     private static List<List<String>> rows(PostActivity screen, int count) {
         RecyclerView list = screen.findViewById(R.id.rv_post_comments);
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(AppTestSupport.texts(list.getChildAt(i)));
-        }
-        return out;
+        return AppTestSupport.rows(list);
     }
 
     /** The ids of the options menu items the screen builds for its post. */

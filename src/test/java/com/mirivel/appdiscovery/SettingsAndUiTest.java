@@ -49,6 +49,16 @@ public class SettingsAndUiTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Whether each of the five switches is on, top to bottom. */
+    private static List<Boolean> switches(Activity screen) {
+        List<Boolean> on = new ArrayList<>();
+        for (int id : new int[] {R.id.sc_notifications_follows, R.id.sc_notifications_downloads, R.id.sc_notifications_comment_post,
+                R.id.sc_notifications_comment_I_commented, R.id.sc_notifications_like_my_post}) {
+            on.add(((SwitchCompat) screen.findViewById(id)).isChecked());
+        }
+        return on;
+    }
+
     @Test
     public void settingsOpenFromTheDrawerAreSentOnBackAndShownAgain() {
         AppTestSupport.signIn("Sett", "settings" + System.nanoTime() + "@example.com");
@@ -59,11 +69,7 @@ public class SettingsAndUiTest {
         assertTrue(screen instanceof NotificationsActivity);
 
         assertEquals("Notifications", ((Toolbar) screen.findViewById(R.id.toolbar_notifications)).getTitle().toString());
-        int[] ids = {R.id.sc_notifications_follows, R.id.sc_notifications_downloads, R.id.sc_notifications_comment_post,
-                R.id.sc_notifications_comment_I_commented, R.id.sc_notifications_like_my_post};
-        for (int id : ids) {
-            assertTrue(((SwitchCompat) screen.findViewById(id)).isChecked()); // none saved yet
-        }
+        assertEquals(List.of(true, true, true, true, true), switches(screen)); // none saved yet
 
         screen.findViewById(R.id.sc_notifications_downloads).performClick();
         screen.findViewById(R.id.sc_notifications_like_my_post).performClick();
@@ -78,11 +84,7 @@ public class SettingsAndUiTest {
         assertFalse(saved.isFriendDownloadApp() || saved.isSomeoneLikePost());
 
         Activity again = AppTestSupport.launch(open);
-        AppTestSupport.waitFor(() -> !((SwitchCompat) again.findViewById(R.id.sc_notifications_downloads)).isChecked());
-        boolean[] shown = {true, false, true, true, false};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(shown[i], ((SwitchCompat) again.findViewById(ids[i])).isChecked());
-        }
+        AppTestSupport.waitFor(() -> switches(again).equals(List.of(true, false, true, true, false)));
     }
 
     @Test
