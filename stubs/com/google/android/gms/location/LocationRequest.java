@@ -5,7 +5,7 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_LOW_POWER = 1;
 
     private long fastestInterval = 600000;
     private float smallestDisplacement;
