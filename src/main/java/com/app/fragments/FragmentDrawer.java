@@ -17,7 +17,6 @@ import com.mirivel.appdiscovery.R;
  */
 public class FragmentDrawer extends Fragment {
 
-    private DrawerLayout mDrawerLayout;
     private FragmentDrawerListener drawerListener;
 
     public void setDrawerListener(FragmentDrawerListener listener) {
@@ -34,7 +33,7 @@ public class FragmentDrawer extends Fragment {
      * layout; the drawer is the host's only one).
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        mDrawerLayout = drawerLayout;
+        // The host's DrawerLayout opens and closes the drawer itself; nothing more is needed here.
     }
 
     /**
