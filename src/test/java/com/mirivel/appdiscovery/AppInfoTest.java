@@ -84,11 +84,6 @@ public class AppInfoTest {
         PackageInfo chess = new PackageInfo();
         chess.packageName = "com.example.chess";
         packages.installPackage(chess);
-        ComponentName main = new ComponentName("com.example.chess", "com.example.chess.Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
         InstalledAppsManager installed = InstalledAppsManager.getInstance(app());
         installed.addApps(app(), List.of(new AppShort("com.example.chess")));
         try {
@@ -96,6 +91,13 @@ public class AppInfoTest {
             assertEquals("varies with device", text(screen, R.id.tv_app_size));
             assertFalse(screen.findViewById(R.id.ll_video_preview_image).isShown());
             assertEquals("Open", text(screen, R.id.btn_install_open));
+            screen.findViewById(R.id.btn_install_open).performClick(); // no launcher activity: the store page
+            assertEquals("market://details?id=com.example.chess", shadowOf(screen).getNextStartedActivity().getDataString());
+            ComponentName main = new ComponentName("com.example.chess", "com.example.chess.Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, launcher);
             screen.findViewById(R.id.btn_install_open).performClick();
             assertEquals(main, shadowOf(screen).getNextStartedActivity().getComponent());
         } finally {
@@ -104,9 +106,17 @@ public class AppInfoTest {
     }
 
     @Test
+    public void aDescriptionShorterOnceRenderedIsShownWhole() {
+        AppInfoActivity screen = open("info-fitness@example.com", "com.example.fitness"); // 151 characters of markup
+        assertTrue(text(screen, R.id.tv_app_description).endsWith("show how far you have come."));
+    }
+
+    @Test
     public void anUnknownAppSaysSomethingWentWrong() {
         AppInfoActivity screen = open("info-unknown@example.com", "com.example.nothing");
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.tv_app_name));
+        screen.findViewById(R.id.tv_read_more).performClick(); // nothing loaded to read more of
+        assertEquals("", text(screen, R.id.tv_app_description));
     }
 }

@@ -14,10 +14,16 @@ import android.widget.EditText;
 import com.mirivel.appdiscovery.activities.Activity_Search_App;
 import com.renladex.response.model.AppDetails;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +66,47 @@ public class AppSearchTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         AppDetails picked = (AppDetails) shadow.getResultIntent().getSerializableExtra("activity_result_app");
         assertEquals("com.example.maps", picked.getAppId());
+    }
+
+    @Test
+    public void aLateReplyForEarlierTextIsDropped() throws Exception {
+        Activity_Search_App screen = open("search-late@example.com");
+        EditText field = screen.findViewById(R.id.et_post_description);
+        RecyclerView upper = screen.findViewById(R.id.rv_search);
+        // a slow way to the backend, whose reply waits until let through
+        CountDownLatch letThrough = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            URLConnection backend = new URL(AppTestSupport.server().url() + exchange.getRequestURI()).openConnection();
+            backend.setRequestProperty("Email-Id", exchange.getRequestHeaders().getFirst("Email-Id"));
+            backend.setRequestProperty("Access-Token", exchange.getRequestHeaders().getFirst("Access-Token"));
+            byte[] reply = backend.getInputStream().readAllBytes();
+            try {
+                letThrough.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            System.setProperty("api.endpoint", "http://127.0.0.1:" + slow.getAddress().getPort());
+            field.setText("c");
+            AppTestSupport.server(); // later requests go straight to the backend
+            field.setText("chess");
+            AppTestSupport.waitFor(() -> upper.getAdapter().getItemCount() == 1 && rows(upper).get(0).contains("Pawnstorm Chess"));
+            letThrough.countDown();
+            long end = System.currentTimeMillis() + 500;
+            AppTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(1, upper.getAdapter().getItemCount());
+            assertTrue(rows(upper).get(0).contains("Pawnstorm Chess"));
+        } finally {
+            letThrough.countDown();
+            AppTestSupport.server();
+            slow.stop(0);
+        }
     }
 
     @Test

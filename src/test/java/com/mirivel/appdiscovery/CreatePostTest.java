@@ -14,14 +14,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mirivel.appdiscovery.activities.Activity_Search_App;
 import com.mirivel.appdiscovery.activities.CreatePostActivity;
 import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
+import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.renladex.response.model.AppDetails;
 import com.renladex.response.model.MirivelResponse;
 import com.renladex.response.model.MirivelResponseWithData;
 import com.renladex.response.model.Post;
 import com.renladex.response.model.PostEvent;
+import com.renladex.response.model.WebLink;
 import com.renladex.api.Retrofit_Request;
 import com.sun.net.httpserver.HttpServer;
 
@@ -166,6 +169,7 @@ public class CreatePostTest {
         AppTestSupport.signIn("Eddie", "eddie-edit@example.com");
         Post draft = new Post();
         draft.setDescription("First words");
+        draft.setWebLink(new Gson().fromJson("{\"url\": \"http://clips.example/first\", \"title\": \"A clip\"}", WebLink.class));
         AppTestSupport.call((Callback<MirivelResponse> cb) -> AppTestSupport.api().createPost(draft, cb));
         Post mine = newestTimelinePost();
 
@@ -173,12 +177,18 @@ public class CreatePostTest {
         EditText text = screen.findViewById(R.id.et_post_description);
         assertEquals("First words", text.getText().toString());
         text.setText("Better words");
+        SharedPreferenceHelper.setSharedPreferenceString(app(), "userToken", "wrong"); // refused: the screen stays
+        screen.findViewById(R.id.btn_post_post).performClick();
+        AppTestSupport.waitFor(() -> "Something went wrong! Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        AppTestSupport.signIn("Eddie", "eddie-edit@example.com");
         screen.findViewById(R.id.btn_post_post).performClick();
         AppTestSupport.waitFor(screen::isFinishing);
 
         Post top = newestTimelinePost();
         assertEquals(mine.getId(), top.getId());
         assertEquals("Better words", top.getDescription());
+        assertEquals("A clip", top.getWebLink().getTitle());
     }
 
     @Test

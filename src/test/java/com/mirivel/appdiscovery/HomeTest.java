@@ -187,15 +187,20 @@ public class HomeTest {
     public void rateOpensTheStoreAppOrElseTheStoreWebPage() {
         signIn("Rita", tag);
         HomeActivity_Munish home = home();
-        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
-        home.findViewById(R.id.rb_nav_drawer_rating).dispatchTouchEvent(touch);
+        Runnable tap = () -> { // a finger down, moving, then up: one store page
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                home.findViewById(R.id.rb_nav_drawer_rating).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            }
+        };
+        tap.run();
         assertEquals("market://details?id=" + home.getPackageName(), next(home).getDataString());
+        assertNull(next(home));
 
         // No store app: the https page is opened instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Uri web = Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName());
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), handler("com.example.browser"));
-        home.findViewById(R.id.rb_nav_drawer_rating).dispatchTouchEvent(touch);
+        tap.run();
         assertEquals(web, next(home).getData());
     }
 

@@ -136,6 +136,10 @@ public class PeopleTest {
         row(list, "Quinn Test").findViewById(R.id.ib_btn_follow).performClick();
         waitFor(() -> icon(row(list, "Quinn Test").findViewById(R.id.ib_btn_follow)) == R.drawable.ic_action_button_follow);
         assertTrue(followings(me).isEmpty());
+
+        // Made again (say, on turning the phone), the screen keeps its one list.
+        assertEquals(1, Robolectric.buildActivity(Activity_View_All_People.class, all.getIntent()).setup().recreate().get()
+                .getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -169,6 +173,7 @@ public class PeopleTest {
         waitFor(() -> followings(me).equals(List.of(olga)));
         settle();
         assertEquals(R.drawable.ic_action_following_white, icon(button));
+        assertEquals("Following", shadowOf(screen).getOptionsMenu().getItem(0).getTitle().toString()); // so the menu item unfollows
         button.performClick();
         waitFor(() -> followings(me).isEmpty());
         assertEquals(R.drawable.ic_action_follow_white, icon(button));

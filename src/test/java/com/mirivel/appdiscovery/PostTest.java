@@ -2,6 +2,7 @@ package com.mirivel.appdiscovery;
 
 import static com.mirivel.appdiscovery.AppTestSupport.api;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
 import com.mirivel.appdiscovery.activities.PostActivity;
 import com.mirivel.appdiscovery.activities.PostLikesActivity;
 import com.mirivel.appdiscovery.helper.ConstantFields;
+import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.renladex.api.Retrofit_Request;
 import com.renladex.response.model.AppDetails;
 import com.renladex.response.model.MirivelResponse;
@@ -121,6 +123,11 @@ public class PostTest {
         shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("activity_result_app", notes));
         assertTrue(screen.findViewById(R.id.ll_app_attached).isShown());
         ((EditText) screen.findViewById(R.id.et_post_description)).setText("Try this one");
+        SharedPreferenceHelper.setSharedPreferenceString(app(), "userToken", "wrong"); // refused: says so and stays
+        screen.findViewById(R.id.btn_post_post).performClick();
+        AppTestSupport.waitFor(() -> "Something went wrong! Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        AppTestSupport.signIn("Olga", "olga-comment@example.com");
         screen.findViewById(R.id.btn_post_post).performClick();
         AppTestSupport.waitFor(screen::isFinishing);
 

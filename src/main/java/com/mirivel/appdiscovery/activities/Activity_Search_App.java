@@ -155,8 +155,8 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 					}
 					searchAdapter.notifyDataSetChanged();
 					rv_search.setVisibility(View.VISIBLE);
-					// Each keystroke sends a request and nothing cancels earlier ones. A slower
-					// reply for an older prefix can therefore land in apps1 after a newer one.
+					// Each keystroke sends a request and nothing cancels earlier ones; a reply for
+					// an older text is dropped when it comes, so it cannot land in apps1.
 					searchApps(true);
 
 				} else {
@@ -211,11 +211,13 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 				OFFSET1 = 0;
 				loadingData1 = true;
 			}
+			final String query = search_text;
 			retrofit.Callback<MirivelResponseWithData<List<AppDetails>>> appSearchCallback = new retrofit.Callback<MirivelResponseWithData<List<AppDetails>>>() {
 
 				@Override
 				public void success(MirivelResponseWithData<List<AppDetails>> mirivelResponse, Response response) {
 
+					if (!query.equals(search_text)) return;
 					if (mirivelResponse.isSuccess()) {
 
 						// The request asked for NUM1 + 1 items. If a 21st comes back, it is
@@ -256,6 +258,7 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (!query.equals(search_text)) return;
 					loading1.clear();
 					searchAdapter.notifyDataSetChanged();
 					Utilities.showToast(curr_context, "Unable to load data", false);

@@ -288,7 +288,7 @@ public class Activity_User_Comment extends Custom_AppCompatActivity implements
 						Response response) {
 
 						// Asks the timeline to reload so the new comment shows up. A failed
-						// request leaves the screen open with no message.
+						// request leaves the screen open and says so.
 						ConstantFields.isReloadTimeline = true;
 
 						Utilities.hideKeyboard(curr_context, curr_activity);
@@ -297,7 +297,9 @@ public class Activity_User_Comment extends Custom_AppCompatActivity implements
 					}
 
 					@Override
-					public void failure(RetrofitError retrofitError) {}
+					public void failure(RetrofitError retrofitError) {
+						Utilities.showToast(curr_context, "Something went wrong! Please try again", false);
+					}
 				});
 
 		} catch (Exception e) {}

@@ -53,16 +53,18 @@ public class Activity_View_All_People extends Custom_AppCompatActivity {
 
 		FrameLayout fl_fragment_container = (FrameLayout) findViewById(R.id.fl_fragment_container);
 
-		// This adds a new fragment every time onCreate runs, including when the activity is
-		// recreated.
-		Fragment fragment = new PeopleFragment();
+		// A recreated activity gets its fragment back from the saved state, so one is added only
+		// the first time.
+		if (savedInstanceState == null) {
+			Fragment fragment = new PeopleFragment();
 
-		Bundle bundle = new Bundle();
-		bundle.putString("peopleType", getIntent().getStringExtra("peopleType"));
-		fragment.setArguments(bundle);
+			Bundle bundle = new Bundle();
+			bundle.putString("peopleType", getIntent().getStringExtra("peopleType"));
+			fragment.setArguments(bundle);
 
-		getSupportFragmentManager().beginTransaction()
-			.add(fl_fragment_container.getId(), fragment, "TAG").commit();
+			getSupportFragmentManager().beginTransaction()
+				.add(fl_fragment_container.getId(), fragment, "TAG").commit();
+		}
 
 	}
 

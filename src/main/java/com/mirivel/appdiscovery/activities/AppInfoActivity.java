@@ -43,6 +43,7 @@ import com.mirivel.appdiscovery.managers.InstalledAppsManager;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -170,8 +171,13 @@ public class AppInfoActivity extends AppCompatActivity {
      */
     private Bitmap getBitmap(String strUrl) throws IOException {
         URL url = new URL(strUrl);
-        Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-        return image;
+        InputStream in = url.openConnection().getInputStream();
+        try {
+            Bitmap image = BitmapFactory.decodeStream(in);
+            return image;
+        } finally {
+            in.close();
+        }
     }
 
     private void displayApp(AppDetails app) {
@@ -253,7 +259,7 @@ public class AppInfoActivity extends AppCompatActivity {
 
         // The preview shows the first 150 characters of the rendered text plus "...". The full
         // text is shown only when the "Read More" toggle is used.
-        if(app.getDescription() != null && app.getDescription().length() > 150)
+        if(app.getDescription() != null && Html.fromHtml(app.getDescription()).length() > 150)
             tv_app_description.setText(Html.fromHtml(app.getDescription()).subSequence(0,150) + "..." );
         else
             tv_app_description.setText(Html.fromHtml(app.getDescription()));
@@ -281,6 +287,8 @@ public class AppInfoActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             TextView tv_read_more = (TextView) view;
+            // Before a successful load there is no description to toggle.
+            if (app == null) return;
             // The toggle decides its state from the label text, so the layout must start this view
             // as "Read More" (case is ignored). Otherwise the first tap collapses the text instead
             // of expanding it.
@@ -331,9 +339,11 @@ public class AppInfoActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             Utilities.showToast(curr_context, "openAppListener:" + view.getTag(), true);
-            // getLaunchIntentForPackage returns null when the package has no launcher activity.
+            // getLaunchIntentForPackage returns null when the package has no launcher activity;
+            // its store page is shown then.
             Intent launchIntent = curr_activity.getPackageManager().getLaunchIntentForPackage(view.getTag().toString());
-            curr_activity.startActivity( launchIntent );
+            if (launchIntent == null) showAppInPlayStoreListener.onClick(view);
+            else curr_activity.startActivity( launchIntent );
         }
     };
 

@@ -158,6 +158,8 @@ public class CreatePostActivity extends Custom_AppCompatActivity implements Vali
 
         if (this.post != null) {
             et_post_description.setText(this.post.getDescription());
+            // The post's link is kept unless a new one is found in the text.
+            webLink = this.post.getWebLink();
             if(this.post.getApp()!=null){
             	// A fresh AppDetails is built from the post's app so that refreshView and the send
             	// path read the same fields as an app picked through the search screen.
@@ -244,12 +246,13 @@ public class CreatePostActivity extends Custom_AppCompatActivity implements Vali
                         String[] splitted = charSequence.toString().split(" ");
                         for(String word : splitted) {
                             Matcher m = p.matcher(word);
-                            // The loop keeps going after a match, so two links in one paste each
-                            // start a fetch, and the later response replaces webLink.
+                            // The loop stops at the first match, so only the first link of a
+                            // paste is fetched.
                             if(m.find()) { //this is a URL
                                 hasURL = true;
                                 System.out.println("String contains URL: " + word);
                                 fetchWebLink(word);
+                                break;
                             }
                         }
                     }
@@ -488,10 +491,7 @@ public class CreatePostActivity extends Custom_AppCompatActivity implements Vali
                 Log.e(TAG, error.getMessage(), error);
                 Utilities.hideKeyboard(curr_context, curr_activity);
                 Utilities.showToast(curr_context, "Something went wrong! Please try again", false);
-                // The activity closes even on failure, so the typed text is lost and the user has
-                // to start the post again.
-                showTimeline();
-                finish();
+                // The screen stays open with the typed text, so the user can post again.
             }
         };
         if (post != null) {

@@ -120,8 +120,11 @@ public class HomeActivity_Munish extends AppCompatActivity implements FragmentDr
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                drawerHome.closeDrawers();
-                showAppInPlayStoreListener();
+                // Only the lift of the finger acts, so one tap or drag opens one store listing.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    drawerHome.closeDrawers();
+                    showAppInPlayStoreListener();
+                }
                 // Returning true consumes every touch on the rating bar, so it never changes its
                 // rating; touching it only closes the drawers and opens the store listing.
                 return true;

@@ -109,6 +109,9 @@ public class PostActivity extends AppCompatActivity {
                             invalidateOptionsMenu();
                             loadPostComments(true);
                         } else {
+                            loadingData = false;
+                            loading.clear();
+                            mAdapter.notifyDataSetChanged();
                             Utilities.showToast(getApplicationContext(), "Something went wrong", false);
                         }
                     }
@@ -116,6 +119,9 @@ public class PostActivity extends AppCompatActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.e(TAG, "Something went wrong", error);
+                        loadingData = false;
+                        loading.clear();
+                        mAdapter.notifyDataSetChanged();
                         Utilities.showToast(getApplicationContext(), "Something went wrong", false);
                     }
                 });
@@ -135,12 +141,12 @@ public class PostActivity extends AppCompatActivity {
         posts.clear();
 
         // A post passed in the intent is shown directly; a deep link or plain id is fetched first.
-        // A missing id falls back to 0.
+        // A missing id, or a link's postId that is not a number, falls back to 0.
         if (getIntent().getSerializableExtra("post") != null) {
             posts.add(0, (Post) getIntent().getSerializableExtra("post"));
             loadPostComments(true);
-        } else if(getIntent().getData() != null && getIntent().getData().getQueryParameter("postId") != null) {
-            // Long.parseLong throws when the link's postId is not a number.
+        } else if(getIntent().getData() != null && getIntent().getData().getQueryParameter("postId") != null
+                && getIntent().getData().getQueryParameter("postId").matches("\\d{1,18}")) {
             fetchPost(Long.parseLong(getIntent().getData().getQueryParameter("postId")));
         } else {
             fetchPost(getIntent().getLongExtra("postId",0));
