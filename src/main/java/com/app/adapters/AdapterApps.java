@@ -324,7 +324,7 @@ public class AdapterApps extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	/**
 	 * Flips visibility locally first so the card updates at once, then sends only this one app's
-	 * new state to the server and flips it back if the call fails or reports no success.
+	 * new state to the server and puts the previous state back if the call fails or reports no success.
 	 */
 	View.OnClickListener toggleAppPrivacyListener = new View.OnClickListener() {
 		@Override
@@ -352,7 +352,7 @@ public class AdapterApps extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				public void success(final MirivelResponse responseObject, Response response) {
 					if (!responseObject.isSuccess()) {
 						// revert back to the previous value
-						app.setVisible(!(app.isVisible()));
+						app.setVisible(!isVisible);
 						apps.set(position, app);
 						notifyDataSetChanged();
 						
@@ -363,7 +363,7 @@ public class AdapterApps extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				@Override
 				public void failure(RetrofitError error) {
 					// revert back to the previous value
-					app.setVisible(!(app.isVisible()));
+					app.setVisible(!isVisible);
 					apps.set(position, app);
 					notifyDataSetChanged();
 					

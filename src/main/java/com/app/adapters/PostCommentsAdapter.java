@@ -384,10 +384,10 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             Utilities.showToast(curr_context, "openAppListener:" + view.getTag(), true);
             // The tag must hold a package name. getLaunchIntentForPackage gives null when the
-            // package has no launch activity.
+            // package has no launch activity; then nothing is started.
             Intent launchIntent = curr_activity.getPackageManager().getLaunchIntentForPackage(
                     view.getTag().toString());
-           curr_activity.startActivity(launchIntent);
+           if (launchIntent != null) curr_activity.startActivity(launchIntent);
         }
     };
 
@@ -608,7 +608,7 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void hidePostDescription(ViewHolderPost holder){
         holder.ll_post_description_text_outer.setVisibility(View.GONE);
     }
-    private void showPostDescription(ViewHolderPost holder, Post post){ holder.tv_post_description.setText(post.getDescription()); }
+    private void showPostDescription(ViewHolderPost holder, Post post){ holder.ll_post_description_text_outer.setVisibility(View.VISIBLE); holder.tv_post_description.setText(post.getDescription()); }
 
     private void hideDividerPostWebLink(ViewHolderPost holder){ holder.divider_timeline_view_post_weblink.setVisibility(View.GONE); }
     private void showDividerPostWebLink(ViewHolderPost holder){ holder.divider_timeline_view_post_weblink.setVisibility(View.VISIBLE); }
@@ -730,7 +730,9 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Reverting back Liked toggle back to unlike.
                     boolean user_has_favourited = false;
                     // Reverts the optimistic like by clearing the flag and taking one off the
-                    // count. The same post object is put back at index 0 and the list is redrawn.
+                    // count, unless an unlike has already undone it. The same post object is put
+                    // back at index 0 and the list is redrawn.
+                    if (!post.isLiked()) return;
                     post.setLiked(user_has_favourited);
                     post.setLikesCount(post.getLikesCount()-1);
                     posts.set(0, post);
@@ -750,7 +752,8 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Error Message because Something Went Wrong. Unable to UnLike Post.
                     boolean user_has_favourited = true;
                     // Reverts the optimistic unlike by setting the flag and adding one back to the
-                    // count.
+                    // count, unless a like has already undone it.
+                    if (post.isLiked()) return;
                     post.setLiked(user_has_favourited);
                     post.setLikesCount(post.getLikesCount()+1);
                     posts.set(0, post);

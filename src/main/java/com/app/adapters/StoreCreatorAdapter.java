@@ -39,7 +39,7 @@ public class StoreCreatorAdapter extends RecyclerView.Adapter<StoreCreatorAdapte
 
     @Override
     public StoreCreatorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_app_tile, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_app_tile, parent, false);
         StoreCreatorViewHolder mHolder = new StoreCreatorViewHolder(v);
         return mHolder;
     }

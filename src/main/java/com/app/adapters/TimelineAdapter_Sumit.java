@@ -111,11 +111,11 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View view) {
             Utilities.showToast(curr_context, "openAppListener:" + view.getTag(), true);
-            // getLaunchIntentForPackage returns null for packages with no launcher activity, and
-            // that null is passed straight to startActivity.
+            // getLaunchIntentForPackage returns null for packages with no launcher activity; then
+            // nothing is started.
             Intent launchIntent = curr_activity.getPackageManager().
                     getLaunchIntentForPackage(view.getTag().toString());
-            curr_activity.startActivity(launchIntent);
+            if (launchIntent != null) curr_activity.startActivity(launchIntent);
         }
     };
     View.OnClickListener showUserProfileListener = new View.OnClickListener() {
@@ -833,6 +833,8 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             holder.btn_post_app_install.setTag(postEvent.getPost().getApp().getAppId());
 
             holder.tv_post_app_size.setText(app.getAppSize() != null ? app.getAppSize() : "Not Available");
+            holder.tv_post_app_price.setVisibility(View.VISIBLE);
+            holder.tv_post_app_size.setVisibility(View.VISIBLE);
 
             holder.btn_post_app_install.setVisibility(View.VISIBLE);
 
@@ -863,9 +865,7 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             holder.tv_post_app_category.setText("Package Name: " + postEvent.getPost().getAppId());
 
             holder.rb_post_app_rating.setVisibility(View.GONE);
-            // These views are hidden here but only this method makes them visible again. The app
-            // branch above sets the price and size text without resetting visibility, so a holder
-            // recycled from this branch keeps them hidden.
+            // These views are hidden here; the app branch above makes them visible again.
             holder.tv_post_app_price.setVisibility(View.GONE);
             holder.btn_post_app_install.setTag(postEvent.getPost().getAppId());
 
@@ -874,6 +874,7 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             if (InstalledAppsManager.getInstance(curr_context).isAppInstalled(new AppShort(postEvent.getPost().getAppId()))) {
                 holder.btn_post_app_install.setText(OPEN);
                 holder.btn_post_app_install.setOnClickListener(openAppListener);
+                holder.btn_post_app_install.setVisibility(View.VISIBLE);
             } else {
                 holder.btn_post_app_install.setVisibility(View.GONE);
             }
@@ -1118,7 +1119,8 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
                         public void failure(RetrofitError error) {
                             obj_toast.makeToast(curr_activity, "Favourite Fail");
 
-                            // revert the optimistic like
+                            // revert the optimistic like, unless an unlike has already undone it
+                            if (!obj_post.isLiked()) return;
                             obj_post.setLiked(false);
                             obj_timeline_data.setPost(obj_post);
                             obj_post.setLikesCount(obj_post.getLikesCount() - 1);
@@ -1139,7 +1141,8 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
                         public void failure(RetrofitError error) {
                             obj_toast.makeToast(curr_activity, "Favourite Fail");
 
-                            // revert the optimistic unlike
+                            // revert the optimistic unlike, unless a like has already undone it
+                            if (obj_post.isLiked()) return;
                             obj_post.setLiked(true);
                             obj_post.setLikesCount(obj_post.getLikesCount() + 1);
                             obj_timeline_data.setPost(obj_post);

@@ -49,10 +49,9 @@ public class HomeNotificationFragment extends Fragment implements View.OnClickLi
     private RecyclerView recyclerView;
     private AdapterNotification adapterNotification;
     /**
-     * Static, so the page position is shared by every instance of this fragment and survives view
-     * recreation. A refresh resets it to 0.
+     * The page position of this instance. A refresh resets it to 0.
      */
-    private static int OFFSET = 0;
+    private int OFFSET = 0;
     private static int NUM = 20;
     List<PostEvent> postEvents = new ArrayList<>();
     List<Object> loadingTop = new ArrayList<>();

@@ -66,7 +66,7 @@ public class HomeProfilesFragment extends Fragment implements View.OnClickListen
     List<Person> peopleYouMayKnow;
     /**
      * Static reference to the first card of the popular row, set each time that row is rebuilt. It
-     * is null when the row is empty.
+     * is null when the row is empty, and cleared when this fragment's view is destroyed.
      */
     public static View ProfilesShowcaseView;
 
@@ -133,8 +133,8 @@ public class HomeProfilesFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * The list that the latest follow or unfollow call works on. It is shared, so a second tap
-     * before the first response arrives redirects the earlier callback's writes.
+     * The list that the latest follow or unfollow call works on. Each call keeps its own copy of
+     * the reference, so a second tap before the first response arrives leaves it alone.
      */
     List<Person> al_items = null;
 
@@ -214,6 +214,12 @@ public void onAttach(Activity activity) {
 public void onDetach() {
 	super.onDetach();
 }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ProfilesShowcaseView != null && ProfilesShowcaseView.getParent() == hsv_people_popular) ProfilesShowcaseView = null;
+	}
 
 	@Override
 	public void onClick(View source) {
@@ -413,6 +419,7 @@ public void onDetach() {
             // the card was built, skips the request.
             if (al_items != null && al_items.size() > 0 && al_items.size() > position) {
                 final Person obj_item = al_items.get(position);
+                final List<Person> items = al_items;
 
 
                 obj_api.getApiWithoutJson(curr_context).followPerson(obj_item.getId(), new Callback<MirivelResponseWithData<Person>>() {
@@ -425,14 +432,14 @@ public void onDetach() {
 
                                 obj_item.setFollowMapId(id);
                                 obj_item.setMeFollowing(true);
-                                al_items.set(position, obj_item);
+                                items.set(position, obj_item);
 
                                 if (KEY != null && KEY.trim().equalsIgnoreCase(KEY_FOLLOWERS.trim())) {
-                                    followings = al_items;
+                                    followings = items;
                                 } else if (KEY != null && KEY.trim().equalsIgnoreCase(KEY_POPULAR.trim())) {
-                                    popularPeople = al_items;
+                                    popularPeople = items;
                                 } else if (KEY != null && KEY.trim().equalsIgnoreCase(KEY_YOU_MAY_KNOW.trim())) {
-                                    peopleYouMayKnow = al_items;
+                                    peopleYouMayKnow = items;
                                 }
 
                                 processFurther();
@@ -472,6 +479,7 @@ public void onDetach() {
 
             if (al_items != null && al_items.size() > 0 && al_items.size() > position) {
                 final Person obj_item = al_items.get(position);
+                final List<Person> items = al_items;
 
                 obj_api.getApiWithoutJson(curr_context).unfollowPerson(obj_item.getFollowMapId(), new Callback<MirivelResponse>() {
                     @Override
@@ -479,14 +487,14 @@ public void onDetach() {
                         if (object_response_person_unfollow != null) {
                             if (object_response_person_unfollow.isSuccess()) {
                                 obj_item.setMeFollowing(false);
-                                al_items.set(position, obj_item);
+                                items.set(position, obj_item);
 
                                 if (KEY != null && KEY.trim().equalsIgnoreCase(KEY_FOLLOWERS.trim())) {
-                                    followings = al_items;
+                                    followings = items;
                                 } else if (KEY != null && KEY.trim().equalsIgnoreCase(KEY_POPULAR.trim())) {
-                                    popularPeople = al_items;
+                                    popularPeople = items;
                                 } else if (KEY != null && KEY.trim().equalsIgnoreCase(KEY_YOU_MAY_KNOW.trim())) {
-                                    peopleYouMayKnow = al_items;
+                                    peopleYouMayKnow = items;
                                 }
 
                                 processFurther();

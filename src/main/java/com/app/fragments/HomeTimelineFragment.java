@@ -244,10 +244,12 @@ public class HomeTimelineFragment extends Fragment {
                         postEvents.addAll(mirivelResponse.getData());
                         loadingTop.clear();
                         timelineAdapter.notifyDataSetChanged();
-                        // loadingData is cleared only on this successful path.
                         loadingData = false;
                     } else {
-                        loadingBottom.clear();
+                        // A failed next page steps OFFSET back and keeps the bottom row, so the
+                        // next scroll to the end asks for the same page again.
+                        if (refresh) loadingBottom.clear(); else OFFSET -= NUM;
+                        loadingData = false;
                         loadingTop.clear();
                         timelineAdapter.notifyDataSetChanged();
                         Utilities.showToast(curr_context, "Unable to load data", false);
@@ -256,7 +258,8 @@ public class HomeTimelineFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    loadingBottom.clear();
+                    if (refresh) loadingBottom.clear(); else OFFSET -= NUM;
+                    loadingData = false;
                     loadingTop.clear();
                     timelineAdapter.notifyDataSetChanged();
                     Utilities.showToast(curr_context, "Unable to load data", false);
@@ -302,7 +305,7 @@ public class HomeTimelineFragment extends Fragment {
                     if(visibleItemCount + pastVisibleItems >= totalItemCount) {
                         if(loadingBottom.size() > 0) {
                             // OFFSET moves forward before the request, for example from 0 to 20.
-                            // loadingData then blocks further page requests until a success clears
+                            // loadingData then blocks further page requests until the answer clears
                             // it.
                             OFFSET = OFFSET + NUM;
                             loadingData = true;

@@ -2,6 +2,7 @@ package com.app.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class StoreCreatorFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_store_creator, container, false);
 
         // Not cancelable, so the user cannot leave the screen while createProfile is in flight;
-        // both callbacks dismiss it.
+        // both callbacks dismiss it, and so does onDestroy.
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Please wait...");
         progress.setCancelable(false);
@@ -143,6 +144,8 @@ public class StoreCreatorFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A dialog still showing would outlive its window; the answer's dismiss then does nothing.
+        if (progress != null) progress.dismiss();
     }
 
     @Override
@@ -169,14 +172,17 @@ public class StoreCreatorFragment extends Fragment implements View.OnClickListen
 
         }
 
-        apiClient.getApi(getActivity().getApplicationContext()).createProfile(profile, new Callback<MirivelResponse>() {
+        // The answer may come after the fragment has left its activity, so it uses this context.
+        final Context appContext = getActivity().getApplicationContext();
+        apiClient.getApi(appContext).createProfile(profile, new Callback<MirivelResponse>() {
             @Override
             public void success(MirivelResponse mirivelResponse, Response response) {
                 progress.dismiss();
 
                 // Done only after the server accepts the profile, so a failed call leaves the apps
                 // in the new list for a retry.
-                installedAppsManager.moveFromNewToInstalled(getActivity().getApplicationContext(), installedApps);
+                installedAppsManager.moveFromNewToInstalled(appContext, installedApps);
+                if (getActivity() == null) return;
 
                 Intent followFirstIntent = new Intent(getActivity().getApplication(), FollowFirstActivity.class);
                 startActivity(followFirstIntent);
@@ -190,7 +196,7 @@ public class StoreCreatorFragment extends Fragment implements View.OnClickListen
                 progress.dismiss();
                 // The list and the flags are kept, so pressing Next again resends the same
                 // choices.
-                Utilities.showToast(getActivity().getApplicationContext(), "Something went wrong! Please try again", false);
+                Utilities.showToast(appContext, "Something went wrong! Please try again", false);
             }
         });
 

@@ -120,11 +120,13 @@ public class PeopleTest {
         piaButton.get().performClick();
         waitFor(() -> icon(piaButton.get()) == R.drawable.ic_action_following);
         assertEquals(List.of(pia), followings(me));
+        // Unfollowing in one row and following in another before either answer keeps each row's people.
         piaButton.get().performClick();
-        waitFor(() -> followings(me).isEmpty());
-
         row(mayKnow, "Quinn\nTest").findViewById(R.id.ib_btn_follow).performClick();
         waitFor(() -> followings(me).equals(List.of(quinn)));
+        settle();
+        assertEquals(R.drawable.ic_action_follow, icon(piaButton.get()));
+        assertEquals(R.drawable.ic_action_following, icon(row(mayKnow, "Quinn\nTest").findViewById(R.id.ib_btn_follow)));
 
         // "View all" of the first row: the Friends list, whose rows follow and unfollow too.
         tab.findViewById(R.id.tv_view_all_friends).performClick();

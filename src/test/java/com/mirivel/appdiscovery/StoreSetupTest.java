@@ -91,6 +91,18 @@ public class StoreSetupTest {
     }
 
     @Test
+    public void storeCreatorLeftBeforeTheAnswerStillMovesTheApps() {
+        AppTestSupport.signIn("Abe", "abe.store@example.com");
+        InstalledAppsManager apps = newApps("com.example.notes", "Pocket Notes");
+        org.robolectric.android.controller.ActivityController<StoreCreatorActivity> screen =
+                Robolectric.buildActivity(StoreCreatorActivity.class).setup();
+        screen.get().findViewById(R.id.btn_next).performClick();
+        screen.pause().stop().destroy(); // e.g. rotated before the answer
+        waitFor(() -> apps.getNewAppsList(context).isEmpty());
+        assertTrue(apps.isAppInstalled(new AppShort("com.example.notes")));
+    }
+
+    @Test
     public void followFirstNeedsFivePicksThenFollowsThemAndGoesHome() {
         for (int i = 0; i < 6; i++) {
             AppTestSupport.signIn("Pop" + i, "pop" + i + "." + System.nanoTime() + "@example.com");
