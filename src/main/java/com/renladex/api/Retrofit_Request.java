@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class Retrofit_Request {
 
@@ -21,9 +22,10 @@ public class Retrofit_Request {
             SimpleDateFormat outFormatter;
 
             // '000+0000' is literal text, so milliseconds and offset are always written as fixed
-            // characters. The result has the shape yyyy-MM-ddTHH:mm:ss.000+0000 in the device's
-            // default zone.
+            // characters. The result has the shape yyyy-MM-ddTHH:mm:ss.000+0000 in UTC, which the
+            // fixed offset names.
             outFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000+0000'");
+            outFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
             beforeDate = outFormatter.format(c.getTime());
 
@@ -52,6 +54,7 @@ public class Retrofit_Request {
             SimpleDateFormat outFormatter;
 
             outFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000+0000'");
+            outFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
             beforeDate = outFormatter.format(c.getTime());
 
@@ -124,6 +127,7 @@ public class Retrofit_Request {
             SimpleDateFormat outFormatter;
 
             outFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000+0000'");
+            outFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
             beforeDate = outFormatter.format(c.getTime());
 
@@ -148,6 +152,7 @@ public class Retrofit_Request {
             SimpleDateFormat outFormatter;
 
             outFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.'000+0000'");
+            outFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar c = Calendar.getInstance();
             beforeDate = outFormatter.format(c.getTime());
 

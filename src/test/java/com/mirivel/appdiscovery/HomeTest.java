@@ -45,6 +45,7 @@ import com.mirivel.appdiscovery.activities.PostActivity;
 import com.mirivel.appdiscovery.activities.SplashActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.mirivel.appdiscovery.managers.InstalledAppsManager;
+import com.renladex.api.Retrofit_Request;
 import com.renladex.response.model.App;
 import com.renladex.response.model.AppShort;
 import com.renladex.response.model.MirivelResponse;
@@ -57,11 +58,15 @@ import com.renladex.response.model.Profile;
 import com.renladex.response.model.ProfileApp;
 import com.renladex.response.model.WebLink;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -181,6 +186,20 @@ public class HomeTest {
 
         home.findViewById(R.id.rl_nav_drawer_notifications).performClick();
         next(home, NotificationsActivity.class);
+    }
+
+    @Test
+    public void timelineAndNotificationPagesAskForItemsBeforeNowInUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            for (Map<String, String> query : List.of(Retrofit_Request.get_timeline(0, 10), Retrofit_Request.get_notification(0, 10))) {
+                long cutoff = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(query.get("beforeDate")).getTime();
+                assertTrue(Math.abs(System.currentTimeMillis() - cutoff) < 60_000);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.mirivel.appdiscovery.activities.HomeActivity_Munish;
 import com.mirivel.appdiscovery.activities.LocationActivity;
 import com.mirivel.appdiscovery.activities.NewAppInstalledActivity;
@@ -146,6 +148,23 @@ public class LocationTest {
     }
 
     @Test
+    public void withoutAFixOneRetryIsOfferedFiveSecondsAfterTheLastStartAndWhenTheClientCannotConnect() {
+        AppTestSupport.signIn("Eli", "eli.location@example.com");
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.pause().resume(); // back from another screen within the five seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(0, retryDialogs());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, retryDialogs());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.get().onConnectionFailed(new ConnectionResult(7 /* NETWORK_ERROR */, null));
+        assertEquals(2, retryDialogs());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
     public void startingTheAppRecordsTheNonSystemAppsAsNewApps() {
         install("com.example.notes", "Pocket Notes", 0);
         install("com.android.systemclock", "Clock", ApplicationInfo.FLAG_SYSTEM);
@@ -213,6 +232,11 @@ public class LocationTest {
     private void broadcast(String action, String packageName) {
         context.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)).setClass(context, PackageChangeReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long retryDialogs() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && message(d).startsWith("Unable to fetch location")).count();
     }
 
     private static String message(Dialog dialog) {

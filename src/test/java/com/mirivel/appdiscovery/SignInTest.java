@@ -14,6 +14,8 @@ import com.mirivel.appdiscovery.activities.LoginActivity;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.renladex.response.model.*;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.io.File;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 (Facebook) and 4 (Google): LoginActivity's buttons through the stand-in accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,18 @@ public class SignInTest {
 
         assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
         assertSignedIn("ann.fb@example.com", "fb-token-ann", "Ann");
+    }
+
+    @Test
+    public void onAFirstStartAFailedMeRequestShowsAnErrorAndStaysOnTheSignInScreen() {
+        ReflectionHelpers.setStaticField(Fabric.class, "initialized", false); // nothing has set up Fabric yet
+        System.setProperty("facebook.account", "{\"id\":\"1003\",\"access_token\":\"fb-token-old\"}");
+        LoginActivity login = tap(R.id.iv_login_facebook);
+        // the session is no longer valid when the "me" request is made
+        System.setProperty("facebook.account", "{\"id\":\"1003\",\"access_token\":\"fb-token-new\"}");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong! Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -96,7 +97,7 @@ public class StoreSetupTest {
             AppTestSupport.signIn("Pop" + i, "pop" + i + "." + System.nanoTime() + "@example.com");
         }
         long me = AppTestSupport.signIn("Fay", "fay.follow@example.com");
-        Activity activity = Robolectric.buildActivity(FollowFirstActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(FollowFirstActivity.class).setup().recreate().get(); // rotated
         View next = activity.findViewById(R.id.btn_next);
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_profiles_to_follow)).getAdapter().getItemCount() > 5);
         assertTrue(((RecyclerView) activity.findViewById(R.id.rv_profiles_to_follow)).getAdapter().getItemCount() <= 15);
@@ -134,7 +135,7 @@ public class StoreSetupTest {
             Activity activity = Robolectric.buildActivity(FollowFirstActivity.class).setup().get();
             View next = activity.findViewById(R.id.btn_next);
             waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_profiles_to_follow)).getAdapter().getItemCount() == 1);
-            items(activity.findViewById(R.id.rv_profiles_to_follow)).get(0).performClick(); // a pick changes nothing
+            items(activity.findViewById(R.id.rv_profiles_to_follow)).get(0).performClick(); // a pick leaves Next enabled
             assertTrue(next.isEnabled());
             next.performClick();
             assertEquals(HomeActivity_Munish.class.getName(), next(activity).getComponent().getClassName());
@@ -150,7 +151,8 @@ public class StoreSetupTest {
             long me = AppTestSupport.signIn("Ivy", "ivy." + action + "@example.com");
             InstalledAppsManager apps = newApps("com.example.notes", "Pocket Notes", "com.example.chess", "Pawnstorm Chess");
             Intent intent = new Intent(context, NewAppInstalledActivity.class).setAction(action);
-            Activity activity = Robolectric.buildActivity(NewAppInstalledActivity.class, intent).setup().get();
+            ActivityController<NewAppInstalledActivity> started = Robolectric.buildActivity(NewAppInstalledActivity.class, intent).setup();
+            Activity activity = (action.equals(ConstantFields.ADD_APPS_TO_SERVER) ? started.recreate() : started).get(); // rotated
             View chess = tile(items(activity.findViewById(R.id.rv_new_apps_installed)), "Pawnstorm Chess");
             chess.findViewById(R.id.btnHide).performClick();
             activity.findViewById(R.id.btn_next).performClick();

@@ -30,9 +30,11 @@ public class FollowFirstActivity extends AppCompatActivity {
 
         btn_next = (Button) findViewById(R.id.btn_next);
 
-        FollowFirstActivityFragment fragment = FollowFirstActivityFragment.newInstance(curr_activity, curr_context, btn_next);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_follow_first_container, fragment)
-                .commit();
+        if (savedInstanceState == null) { // a recreated activity gets its fragment back from the system
+            FollowFirstActivityFragment fragment = FollowFirstActivityFragment.newInstance(curr_activity, curr_context, btn_next);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_follow_first_container, fragment)
+                    .commit();
+        }
     }
 }

@@ -61,13 +61,16 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
 
     /**
      * The Activity, Context and next button come in through the constructor and are not saved as
-     * arguments, so a fragment that the system recreates through its default constructor would
-     * have none of them.
+     * arguments, so a fragment that the system recreates through its default constructor takes
+     * them from its activity in onCreateView.
      */
     public FollowFirstActivityFragment(Activity curr_activity, Context curr_context, View btn_next) {
         this.curr_activity = curr_activity;
         this.curr_context = curr_context;
         this.btn_next = btn_next;
+    }
+
+    public FollowFirstActivityFragment() {
     }
 
 
@@ -76,7 +79,11 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_follow_first, container, false);
-
+        if (curr_activity == null) { // recreated by the system
+            curr_activity = getActivity();
+            curr_context = curr_activity;
+            btn_next = curr_activity.findViewById(R.id.btn_next);
+        }
 
         // Next starts disabled; it is enabled once the list has 5 or fewer people, or from onClick
         // once 5 people are selected.
@@ -112,9 +119,10 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
                 }
 
                 // When the list holds 5 or fewer people, including an empty list after a failed
-                // fetch, the user goes straight to home without following anyone.
-                if(peopleYouMayFollow.size() > 5) {
-                    if (selectedCount < 5) {
+                // fetch, the people picked (if any) are followed, and with none picked the user
+                // goes straight to home.
+                if(peopleYouMayFollow.size() > 5 || selectedCount > 0) {
+                    if (selectedCount < 5 && peopleYouMayFollow.size() > 5) {
                         obj_toast.makeToast(curr_activity, "Select at least 5");
                     } else {
                         followPeople(selectedPeople);
@@ -143,6 +151,7 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
             public void success(MirivelResponse object_response_app_user_post, Response response) {
 
                 obj_progress_dialog.dismiss();
+                if (!isAdded()) return; // the user has left the screen
                 if(object_response_app_user_post.isSuccess()){
                     Intent homeIntent = new Intent(getActivity().getApplication(), HomeActivity_Munish.class);
                     startActivity(homeIntent);

@@ -93,12 +93,14 @@ public class LocationActivity extends FragmentActivity implements
     // request code for the play services error resolution dialog
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
     boolean locationFetched = false;
+    // runs the five second no-fix timeout of startLocationUpdates
+    private final Handler timeoutHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        crashlytics = Crashlytics.getInstance();
         Fabric.with(this, new Crashlytics());
+        crashlytics = Crashlytics.getInstance();
         setContentView(R.layout.activity_location);
         progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");
@@ -275,6 +277,8 @@ public class LocationActivity extends FragmentActivity implements
         startActivity(successIntent);
         overridePendingTransition(R.animator.fade_in,
                 R.animator.fade_out);
+        if (progress.isShowing())
+            progress.dismiss();
         finish();
     }
 
@@ -313,7 +317,6 @@ public class LocationActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        checkPlayServices();
         // Location work starts only when Play services are usable. Because updates stop in
         // onPause, they restart on every resume, including the return from the GPS settings
         // screen.
@@ -411,9 +414,11 @@ public class LocationActivity extends FragmentActivity implements
 
     /**
      * Called from onPause, onStop and onDestroy. The connection check keeps removeLocationUpdates
-     * from running on a client that is already disconnected, so repeated calls do nothing.
+     * from running on a client that is already disconnected, so repeated calls do nothing. A
+     * pending no-fix timeout is cancelled too; the next start of updates (on resume) posts a new one.
      */
     private void disableLocationUpdateService() {
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
             mGoogleApiClient.disconnect();
@@ -467,7 +472,8 @@ public class LocationActivity extends FragmentActivity implements
     public void onConnectionFailed(ConnectionResult result) {
         Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = "
                 + result.getErrorCode());
-
+        progress.dismiss();
+        showRetryDialog();
     }
 
     @Override
@@ -485,13 +491,12 @@ public class LocationActivity extends FragmentActivity implements
             //GPS isn't turned on
             showGPSEnablerDialog();
         } else {
-            Handler handler = new Handler();
             // Reset on every start so a fix from an earlier attempt cannot cancel this attempt's
             // timeout.
             locationFetched = false;
 
             // offer a retry if no location arrives within 5 seconds
-            handler.postDelayed(new Runnable() {
+            timeoutHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (!locationFetched) {
                         progress.dismiss();

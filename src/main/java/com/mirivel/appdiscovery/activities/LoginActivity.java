@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -103,8 +104,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        crashlytics = Crashlytics.getInstance();
         Fabric.with(this, new Crashlytics());
+        crashlytics = Crashlytics.getInstance();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_login);
@@ -196,6 +197,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
+                    if (object == null) { // the request failed, so there is no user to read
+                        throw new JSONException(String.valueOf(response));
+                    }
                     userName = object.getString("name");
                     userId = object.getString("id");
                     userGender = object.getString("gender");
@@ -484,7 +488,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 String filepath = "";
                 try {
                     URL imageUrl = new URL(params[0]);
-                    Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                    Bitmap bitmap;
+                    try (InputStream imageStream = imageUrl.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(imageStream);
+                    }
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
@@ -493,9 +500,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                         imageFile.delete();
                     }
                     imageFile.createNewFile();
-                    FileOutputStream fileOutput = new FileOutputStream(imageFile);
-                    fileOutput.write(bytes.toByteArray());
-                    fileOutput.close();
+                    try (FileOutputStream fileOutput = new FileOutputStream(imageFile)) {
+                        fileOutput.write(bytes.toByteArray());
+                    }
                     success = true;
                     filepath = imageFile.getAbsolutePath();
                 } catch (Exception e) {

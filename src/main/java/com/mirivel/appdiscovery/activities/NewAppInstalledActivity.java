@@ -36,9 +36,11 @@ public class NewAppInstalledActivity extends AppCompatActivity {
 
         // The fragment gets the button and the flag through its factory; it sets the button's
         // click listener itself.
-        NewAppInstalledActivityFragment fragment = NewAppInstalledActivityFragment.newInstance(curr_activity, curr_context, btn_next, isCreatePost);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_new_app_installed_container, fragment)
-                .commit();
+        if (savedInstanceState == null) { // a recreated activity gets its fragment back from the system
+            NewAppInstalledActivityFragment fragment = NewAppInstalledActivityFragment.newInstance(curr_activity, curr_context, btn_next, isCreatePost);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_new_app_installed_container, fragment)
+                    .commit();
+        }
     }
 }

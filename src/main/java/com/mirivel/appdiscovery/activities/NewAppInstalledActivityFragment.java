@@ -20,6 +20,7 @@ import com.renladex.response.model.Profile;
 import com.renladex.response.model.ProfileApp;
 import com.renladex.response.model.MirivelResponse;
 import com.mirivel.appdiscovery.R;
+import com.mirivel.appdiscovery.helper.ConstantFields;
 import com.mirivel.appdiscovery.helper.SharedPreferenceHelper;
 import com.mirivel.appdiscovery.helper.Utilities;
 import com.mirivel.appdiscovery.managers.InstalledAppsManager;
@@ -39,8 +40,8 @@ import retrofit.client.Response;
  * private, and sends the result to the profile when the host's next button is pressed.
  */
 public class NewAppInstalledActivityFragment extends Fragment implements View.OnClickListener {
-    private final Activity curr_activity;
-    private final Context curr_context;
+    private Activity curr_activity;
+    private Context curr_context;
     private boolean isCreatePost;
     private Button btn_next;
     private RecyclerView mRecyclerView;
@@ -61,14 +62,18 @@ public class NewAppInstalledActivityFragment extends Fragment implements View.On
     ApiClient apiClient = ApiClient.getInstance();
 
     /**
-     * Holds the activity, context and button passed in directly rather than through arguments, so
-     * this fragment only works when built through this constructor or newInstance.
+     * Holds the activity, context and button passed in directly rather than through arguments; a
+     * fragment that the system recreates through the default constructor takes them, and the
+     * create-post flag, from its activity in onCreateView.
      */
     public NewAppInstalledActivityFragment(Activity curr_activity, Context curr_context, Button btn_next, boolean isCreatePost) {
         this.curr_activity = curr_activity;
         this.curr_context = curr_context;
         this.btn_next = btn_next;
         this.isCreatePost = isCreatePost;
+    }
+
+    public NewAppInstalledActivityFragment() {
     }
 
     @Override
@@ -123,6 +128,12 @@ public class NewAppInstalledActivityFragment extends Fragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_app_installed, container, false);
+        if (curr_activity == null) { // recreated by the system
+            curr_activity = getActivity();
+            curr_context = curr_activity;
+            btn_next = (Button) curr_activity.findViewById(R.id.btn_next);
+            isCreatePost = ConstantFields.ADD_APPS_TO_SERVER.equals(curr_activity.getIntent().getAction());
+        }
 
         // The click listener goes on a button owned by the host, so pressing it runs onClick
         // above.

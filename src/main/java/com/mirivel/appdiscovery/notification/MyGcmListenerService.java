@@ -24,6 +24,7 @@ import com.mirivel.appdiscovery.helper.Utilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import retrofit.Callback;
@@ -60,10 +61,8 @@ public class MyGcmListenerService extends GcmListenerService {
             apiClient.getApi(this).getPersonInfo(Long.parseLong(person_id), new Callback<MirivelResponseWithData<Person>>() {
                 @Override
                 public void success(MirivelResponseWithData<Person> personResponse, Response response) {
-                    // On an unsuccessful response the field keeps whatever an earlier message
-                    // stored, so the notification may carry a stale Person.
-                    if (personResponse.isSuccess())
-                        person = personResponse.getData();
+                    // On an unsuccessful response no Person is attached, as on a failed lookup.
+                    person = personResponse.isSuccess() ? personResponse.getData() : null;
 
                     sendNotification(personName, person, person_image_url,  NotificationType.valueOf(notificationType), postId, appLogoUrl);
 
@@ -208,7 +207,9 @@ public class MyGcmListenerService extends GcmListenerService {
         Bitmap myBitmap = null;
         try {
             URL url = new URL(strURL);
-            myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream imageStream = url.openConnection().getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(imageStream);
+            }
             // decodeStream returns null when the content is not a decodable image
             if (myBitmap != null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
