@@ -94,6 +94,7 @@ public class NewAppInstalledActivityFragment extends Fragment implements View.On
                 .updateProfile(isCreatePost, profile, new Callback<MirivelResponse>() {
                     @Override
                     public void success(MirivelResponse mirivelResponse, Response response) {
+                        if (!isAdded()) return; // the screen is gone; its apps stay new, to be offered again
                         // Apps move from the new list to the installed list only after the server
                         // accepts the update, so a failed request leaves them to be offered again.
                         InstalledAppsManager.getInstance(NewAppInstalledActivityFragment.this.getActivity())
