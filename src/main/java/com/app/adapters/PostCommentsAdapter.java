@@ -384,10 +384,11 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             Utilities.showToast(curr_context, "openAppListener:" + view.getTag(), true);
             // The tag must hold a package name. getLaunchIntentForPackage gives null when the
-            // package has no launch activity; then nothing is started.
+            // package has no launch activity; then its store page is shown.
             Intent launchIntent = curr_activity.getPackageManager().getLaunchIntentForPackage(
                     view.getTag().toString());
-           if (launchIntent != null) curr_activity.startActivity(launchIntent);
+           if (launchIntent == null) showAppInPlayStoreListener.onClick(view);
+           else curr_activity.startActivity(launchIntent);
         }
     };
 

@@ -112,10 +112,11 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View view) {
             Utilities.showToast(curr_context, "openAppListener:" + view.getTag(), true);
             // getLaunchIntentForPackage returns null for packages with no launcher activity; then
-            // nothing is started.
+            // their store page is shown.
             Intent launchIntent = curr_activity.getPackageManager().
                     getLaunchIntentForPackage(view.getTag().toString());
-            if (launchIntent != null) curr_activity.startActivity(launchIntent);
+            if (launchIntent == null) showAppInPlayStoreListener.onClick(view);
+            else curr_activity.startActivity(launchIntent);
         }
     };
     View.OnClickListener showUserProfileListener = new View.OnClickListener() {

@@ -280,8 +280,8 @@ public class HomeTest {
         assertEquals("market://details?id=com.example.notes", next(home).getDataString());
         View chess = card(timeline, "Chess for all");
         assertEquals("Open", text(chess, R.id.btn_post_app_install));
-        chess.findViewById(R.id.btn_post_app_install).performClick(); // no launcher activity: nothing opens
-        assertNull(next(home));
+        chess.findViewById(R.id.btn_post_app_install).performClick(); // no launcher activity: its store page
+        assertEquals("market://details?id=com.example.chess", next(home).getDataString());
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.chess"), handler("com.example.chess"));
         chess.findViewById(R.id.btn_post_app_install).performClick();
