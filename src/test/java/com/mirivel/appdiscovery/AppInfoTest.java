@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: app info. */
+/** App info. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
 

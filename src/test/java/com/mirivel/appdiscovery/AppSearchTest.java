@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 18: app search. */
+/** App search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSearchTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
 
-/** Job 17: create or edit a post. */
+/** Creating or editing a post. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 

@@ -76,7 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (home and drawer, with logout from job 1), 12 (timeline), 14 (notifications) and 15 (me tab). */
+/** Home and its drawer (with logout), the timeline, the notifications tab and the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

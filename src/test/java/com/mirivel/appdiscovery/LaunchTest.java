@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 (launch) and job 2 (intro slides). */
+/** Launch and the intro slides. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 (LocationActivity, from the fix to the next screen), 6 (app scan at start) and 7 (package changes). */
+/** LocationActivity (from the fix to the next screen), the app scan at start and package changes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.CityGeocoder.class)
 public class LocationTest {

@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (profiles tab and "view all"), 16 (another user's profile), 21 (post likers) and 14 (notification paging). */
+/** The profiles tab and "view all", another user's profile, post likers and notification paging. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import retrofit.RetrofitError;
 
-/** Job 19 (comment on a post) and job 20 (post detail). */
+/** Commenting on a post and the post detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: a push delivered to MyGcmListenerService becomes one system notification. */
+/** A push delivered to MyGcmListenerService becomes one system notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23 (notification settings) and job 25 (the UI helpers). */
+/** Notification settings and the UI helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndUiTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 (Facebook) and 4 (Google): LoginActivity's buttons through the stand-in accounts. */
+/** Facebook and Google sign-in: LoginActivity's buttons through the stand-in accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** Jobs 8 (store creator), 9 (follow first) and 10 (new apps since the last sync). */
+/** The store creator, follow first and new apps since the last sync. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSetupTest {
 
