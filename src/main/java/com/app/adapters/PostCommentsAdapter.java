@@ -272,7 +272,7 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Post Description
             ll_post_description_text_outer = (LinearLayout) itemView.findViewById(R.id.ll_post_description_text_outer);
             tv_post_description = (TextView) itemView.findViewById(R.id.tv_post_description);
-            divider_timeline_view_post_description = (View) itemView.findViewById(R.id.divider_timeline_view_post_description);
+            divider_timeline_view_post_description = itemView.findViewById(R.id.divider_timeline_view_post_description);
 
             // WebLink
             ll_weblink = (LinearLayout) itemView.findViewById(R.id.ll_weblink);
@@ -283,7 +283,7 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tv_weblink_title = (TextView) itemView.findViewById(R.id.tv_weblink_title);
             ll_weblink_sitename = (LinearLayout) itemView.findViewById(R.id.ll_weblink_sitename);
             tv_weblink_sitename = (TextView) itemView.findViewById(R.id.tv_weblink_sitename);
-            divider_timeline_view_post_weblink = (View) itemView.findViewById(R.id.divider_timeline_view_post_weblink);
+            divider_timeline_view_post_weblink = itemView.findViewById(R.id.divider_timeline_view_post_weblink);
 
             // App
             ll_post_app_outer = (LinearLayout) itemView.findViewById(R.id.ll_post_app_outer);
@@ -295,7 +295,7 @@ public class PostCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tv_post_app_size = (TextView) itemView.findViewById(R.id.tv_post_app_size);
             btn_post_app_install = (Button) itemView.findViewById(R.id.btn_post_app_install);
             tv_post_app_description = (TextView) itemView.findViewById(R.id.tv_post_app_description);
-            divider_adapter_post_app = (View) itemView.findViewById(R.id.divider_adapter_post_app);
+            divider_adapter_post_app = itemView.findViewById(R.id.divider_adapter_post_app);
 
             // Like Comment Count
             ll_post_action_like_comment_count_outer = (LinearLayout) itemView.findViewById(R.id.ll_post_action_like_comment_count_outer);
