@@ -279,13 +279,13 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             tv_post_event_person_name = (TextView) itemView.findViewById(R.id.tv_post_event_person_name);
             tv_post_event_action_text = (TextView) itemView.findViewById(R.id.tv_post_event_action_text);
             tv_post_event_timestamp = (TextView) itemView.findViewById(R.id.tv_post_event_timestamp);
-            divider_timeline_view_post_event_header = (View) itemView.findViewById(R.id.divider_timeline_view_post_event_header);
+            divider_timeline_view_post_event_header = itemView.findViewById(R.id.divider_timeline_view_post_event_header);
 
             //show following person in case post type is "FOLLOWING"
             ll_following_outer = (LinearLayout) itemView.findViewById(R.id.ll_following_outer);
             iv_following_person_pic = (ImageView) itemView.findViewById(R.id.iv_following_person_pic);
             tv_following_person_name = (TextView) itemView.findViewById(R.id.tv_following_person_name);
-            divider_timeline_view_following_person = (View) itemView.findViewById(R.id.divider_timeline_view_following_person);
+            divider_timeline_view_following_person = itemView.findViewById(R.id.divider_timeline_view_following_person);
 
 
             // Post Person
@@ -298,7 +298,7 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             //Post Description Text
             ll_post_description_text_outer = (LinearLayout) itemView.findViewById(R.id.ll_post_description_text_outer);
             tv_post_description = (TextView) itemView.findViewById(R.id.tv_post_description);
-            divider_timeline_view_post_description = (View) itemView.findViewById(R.id.divider_timeline_view_post_description);
+            divider_timeline_view_post_description = itemView.findViewById(R.id.divider_timeline_view_post_description);
 
             // Post weblink
             ll_weblink = (LinearLayout) itemView.findViewById(R.id.ll_weblink);
@@ -310,7 +310,7 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             ll_weblink_sitename = (LinearLayout) itemView.findViewById(R.id.ll_weblink_sitename);
             tv_weblink_sitename = (TextView) itemView.findViewById(R.id.tv_weblink_sitename);
 
-            divider_timeline_view_post_weblink = (View) itemView.findViewById(R.id.divider_timeline_view_post_weblink);
+            divider_timeline_view_post_weblink = itemView.findViewById(R.id.divider_timeline_view_post_weblink);
 
             //Post App Preview
             ll_post_app_outer = (LinearLayout) itemView.findViewById(R.id.ll_post_app_outer);
@@ -322,7 +322,7 @@ public class TimelineAdapter_Sumit extends RecyclerView.Adapter<RecyclerView.Vie
             tv_post_app_size = (TextView) itemView.findViewById(R.id.tv_post_app_size);
             btn_post_app_install = (Button) itemView.findViewById(R.id.btn_post_app_install);
             tv_post_app_description = (TextView) itemView.findViewById(R.id.tv_post_app_description);
-            divider_adapter_post_app = (View) itemView.findViewById(R.id.divider_adapter_post_app);
+            divider_adapter_post_app = itemView.findViewById(R.id.divider_adapter_post_app);
 
             // Post Details And Actions
             ll_post_details_and_actions_outer = (LinearLayout) itemView.findViewById(R.id.ll_post_details_and_actions_outer);
