@@ -60,7 +60,7 @@ public class AppsFragment extends Fragment {
     private boolean isMyApps;
     private boolean isDifferent;
 
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
 
     LinearLayout no_data, error;
     RelativeLayout main_layout;
@@ -218,13 +218,13 @@ public class AppsFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleItemCount = recyclerView.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 //Do pagination.. i.e. fetch new data
                 if ((loadingBottom.size() > 0) && (!isLoading)) {
                     // Triggers when the last visible row reaches the end of the adapter, which
                     // holds the apps plus the loading row.
-                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         loadApps(false);
                     }
                 }

@@ -60,7 +60,7 @@ public class HomeNotificationFragment extends Fragment implements View.OnClickLi
      * Filled on each scroll event and read only to decide whether the end of the list has been
      * reached.
      */
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
 
 
     @Override
@@ -225,12 +225,12 @@ public class HomeNotificationFragment extends Fragment implements View.OnClickLi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleItemCount = recyclerView.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads the next page once the last item is on screen, but only while a bottom
                 // marker shows that more data exists. The check runs on every scroll event; the top
                 // marker, set until the response arrives, keeps it to one request at a time.
-                if (loadingBottom.size() > 0 && visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                if (loadingBottom.size() > 0 && visibleItemCount + pastVisibleItems >= totalItemCount) {
                     //Do pagination.. i.e. fetch new data
                     if (loadingTop.isEmpty()) {
                         loadingTop.add(new Object());

@@ -58,7 +58,7 @@ public class PeopleFragment extends Fragment {
     // STEP : Native View Variables
     private RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
     LinearLayout no_data, error;
     RelativeLayout main_layout;
     PeopleType peopleType;
@@ -244,12 +244,12 @@ public class PeopleFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleItemCount = recyclerView.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // The next page loads only when more pages remain, no request is in flight, and
                 // the last item is visible.
                 if(loading.size() > 0) {
                     if(!isLoading){
-                        if(visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                        if(visibleItemCount + pastVisibleItems >= totalItemCount) {
                             loadPeople(false);
                         }
 
