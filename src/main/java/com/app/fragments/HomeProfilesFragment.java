@@ -265,7 +265,7 @@ public void onDetach() {
         View _convertView;
         Person obj_service;
         for (int index = 0; index < size; index++) {
-            obj_service = (Person) al_items_followers.get(index);
+            obj_service = al_items_followers.get(index);
             _convertView = insert_people_View(index, obj_service, KEY_FOLLOWERS);
             hsv_people_friends.addView(_convertView);
         }
@@ -286,7 +286,7 @@ public void onDetach() {
         View _convertView;
         Person obj_service;
         for (int index = 0; index < size; index++) {
-            obj_service = (Person) al_items_popular.get(index);
+            obj_service = al_items_popular.get(index);
             _convertView = insert_people_View(index, obj_service, KEY_POPULAR);
             hsv_people_popular.addView(_convertView);
         }
@@ -310,7 +310,7 @@ public void onDetach() {
         View _convertView;
         Person obj_service;
         for (int index = 0; index < size; index++) {
-            obj_service = (Person) al_items_you_may_know.get(index);
+            obj_service = al_items_you_may_know.get(index);
             _convertView = insert_people_View(index, obj_service, KEY_YOU_MAY_KNOW);
             hsv_people_games.addView(_convertView);
         }
