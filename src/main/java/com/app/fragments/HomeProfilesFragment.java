@@ -263,10 +263,10 @@ public void onDetach() {
 
         hsv_people_friends.removeAllViews();
         View _convertView;
-        Person obj_service;
+        Person obj_person;
         for (int index = 0; index < size; index++) {
-            obj_service = al_items_followers.get(index);
-            _convertView = insert_people_View(index, obj_service, KEY_FOLLOWERS);
+            obj_person = al_items_followers.get(index);
+            _convertView = insert_people_View(index, obj_person, KEY_FOLLOWERS);
             hsv_people_friends.addView(_convertView);
         }
     }
@@ -284,10 +284,10 @@ public void onDetach() {
 
         hsv_people_popular.removeAllViews();
         View _convertView;
-        Person obj_service;
+        Person obj_person;
         for (int index = 0; index < size; index++) {
-            obj_service = al_items_popular.get(index);
-            _convertView = insert_people_View(index, obj_service, KEY_POPULAR);
+            obj_person = al_items_popular.get(index);
+            _convertView = insert_people_View(index, obj_person, KEY_POPULAR);
             hsv_people_popular.addView(_convertView);
         }
 
@@ -308,10 +308,10 @@ public void onDetach() {
 
         hsv_people_games.removeAllViews();
         View _convertView;
-        Person obj_service;
+        Person obj_person;
         for (int index = 0; index < size; index++) {
-            obj_service = al_items_you_may_know.get(index);
-            _convertView = insert_people_View(index, obj_service, KEY_YOU_MAY_KNOW);
+            obj_person = al_items_you_may_know.get(index);
+            _convertView = insert_people_View(index, obj_person, KEY_YOU_MAY_KNOW);
             hsv_people_games.addView(_convertView);
         }
     }
