@@ -71,7 +71,7 @@ public class LocationActivity extends FragmentActivity implements
 
     // Location updates intervals in milliseconds
     private static int UPDATE_INTERVAL = 10000; // 10 sec
-    private static int FATEST_INTERVAL = 5000; // 5 sec
+    private static int FASTEST_INTERVAL = 5000; // 5 sec
     private static int DISPLACEMENT = 50000; // meters
 
     private String imageId = "";
@@ -156,7 +156,7 @@ public class LocationActivity extends FragmentActivity implements
         // the store creator.
         if (SharedPreferenceHelper.getSharedPreferenceBoolean(getApplicationContext(),
                 "newPerson", true)) {
-            shoeStoreCreatorActivity();
+            showStoreCreatorActivity();
         } else {
             changeLoadingMessage("Syncing installed apps");
             apiClient.getApi(getApplicationContext()).getProfile(new Callback<MirivelResponseWithData<Profile>>() {
@@ -258,7 +258,7 @@ public class LocationActivity extends FragmentActivity implements
         finish();
     }
 
-    private void shoeStoreCreatorActivity() {
+    private void showStoreCreatorActivity() {
         //Finish current activity and open Store Creator activity
         Intent nextIntent = new Intent(LocationActivity.this, StoreCreatorActivity.class);
         startActivity(nextIntent);
@@ -432,7 +432,7 @@ public class LocationActivity extends FragmentActivity implements
         if (mLocationRequest == null) {
             mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(UPDATE_INTERVAL);
-            mLocationRequest.setFastestInterval(FATEST_INTERVAL);
+            mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
             mLocationRequest.setSmallestDisplacement(DISPLACEMENT);
         }
