@@ -477,7 +477,7 @@ public class LocationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         createLocationRequest();
         startLocationUpdates();
     }
@@ -552,7 +552,6 @@ public class LocationActivity extends FragmentActivity implements
     private void updateLocationOnServer(final Person person) {
         progress.setMessage("Please wait...");
         progress.show();
-        final ApiClient apiClient = ApiClient.getInstance();
         apiClient.getApi(getApplicationContext()).update_person(person, new Callback<MirivelResponse>() {
             @Override
             public void success(MirivelResponse mirivelResponse, Response response) {
