@@ -98,7 +98,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     protected String lastName = "";
     protected String userProfileURL = "";
     protected String userRelationshipStatus = "";
-    private LoginManager lmFacebook;
 
 
     @Override
@@ -129,7 +128,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         vpLogin.addOnPageChangeListener(this);
         ivGoogle.setOnClickListener(this);
         ivFacebook.setOnClickListener(this);
-        lmFacebook.getInstance().registerCallback(mCallbackManager, this);
+        LoginManager.getInstance().registerCallback(mCallbackManager, this);
     }
 
     @Override
@@ -151,7 +150,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_login_facebook:
                 if (Utilities.isConnectedToInternet(context)) {
-                    lmFacebook.getInstance().logInWithReadPermissions(
+                    LoginManager.getInstance().logInWithReadPermissions(
                             this,
                             Arrays.asList("user_photos", "email", "public_profile", "user_friends", "user_birthday", "user_relationships"));
                 } else {
