@@ -148,18 +148,18 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
         obj_progress_dialog.show();
         obj_api.getApi(curr_context).followFirst(selectedPeople, new Callback<MirivelResponse>() {
             @Override
-            public void success(MirivelResponse object_response_app_user_post, Response response) {
+            public void success(MirivelResponse object_response_person_follow, Response response) {
 
                 obj_progress_dialog.dismiss();
                 if (!isAdded()) return; // the user has left the screen
-                if(object_response_app_user_post.isSuccess()){
+                if(object_response_person_follow.isSuccess()){
                     Intent homeIntent = new Intent(getActivity().getApplication(), HomeActivity_Munish.class);
                     startActivity(homeIntent);
                     getActivity().overridePendingTransition(R.animator.fade_in, R.animator.fade_out);
                     getActivity().finish();
                 }
                 else {
-                    obj_toast.makeToast(curr_context, object_response_app_user_post.getMessage());
+                    obj_toast.makeToast(curr_context, object_response_person_follow.getMessage());
                 }
             }
 
@@ -180,8 +180,8 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
         Map<String, String> request_popular = Retrofit_Request.get_popular(0, 15);
         obj_api.getApi(curr_context).getPopularPeople(request_popular, new Callback<MirivelResponseWithData<List<Person>>>() {
             @Override
-            public void success(MirivelResponseWithData<List<Person>> object_response_queueListing, Response response) {
-                object_popular = object_response_queueListing.getData();
+            public void success(MirivelResponseWithData<List<Person>> object_response_popular, Response response) {
+                object_popular = object_response_popular.getData();
                 List<Person> al_items_popular = object_popular;
                 // If the response data is null, addAll throws a NullPointerException.
                 peopleYouMayFollow.addAll(al_items_popular);
@@ -219,16 +219,16 @@ public class FollowFirstActivityFragment extends Fragment implements View.OnClic
         //refresh the adapter
         profileToFollowAdapter.notifyDataSetChanged();
 
-        int i = 0;
+        int selectedCount = 0;
 
         // The selection is counted again on every tap; the next handler repeats the count, so the
         // two always agree.
-        for(Person person : peopleYouMayFollow) if(person.isMeFollowing()) i++;
+        for(Person person : peopleYouMayFollow) if(person.isMeFollowing()) selectedCount++;
 
-        if(i < 5 && peopleYouMayFollow.size() > 5) {
+        if(selectedCount < 5 && peopleYouMayFollow.size() > 5) {
             btn_next.setEnabled(false);
             // Example: with 3 selected the toast reads "2 more".
-            Utilities.showToast(curr_context, (5-i)+" more", false);
+            Utilities.showToast(curr_context, (5-selectedCount)+" more", false);
         }
 
         else btn_next.setEnabled(true);
