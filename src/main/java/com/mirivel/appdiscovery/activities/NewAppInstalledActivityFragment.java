@@ -101,8 +101,8 @@ public class NewAppInstalledActivityFragment extends Fragment implements View.On
                                 .moveFromNewToInstalled(NewAppInstalledActivityFragment.this.getActivity().getApplicationContext(),
                                         new HashSet<>(newApps));
 
-                        Intent followFirstIntent = new Intent(getActivity().getApplication(), HomeActivity_Munish.class);
-                        startActivity(followFirstIntent);
+                        Intent homeIntent = new Intent(getActivity().getApplication(), HomeActivity_Munish.class);
+                        startActivity(homeIntent);
                         getActivity().overridePendingTransition(R.animator.fade_in, R.animator.fade_out);
                         // The dialog is dismissed before finish so it does not outlive the
                         // activity window.
