@@ -283,14 +283,14 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 			retrofit.Callback<MirivelResponseWithData<List<AppDetails>>> appSearchCallback = new retrofit.Callback<MirivelResponseWithData<List<AppDetails>>>() {
 
 				@Override
-				public void success(MirivelResponseWithData<List<AppDetails>> xappkaResponse, Response response) {
+				public void success(MirivelResponseWithData<List<AppDetails>> mirivelResponse, Response response) {
 
-					if (xappkaResponse.isSuccess()) {
+					if (mirivelResponse.isSuccess()) {
 
 						// Works the same way as the first list: the extra item past NUM2 is
 						// removed and a loading row is kept to signal another page.
-						if (xappkaResponse.getData().size() > NUM2) {
-							xappkaResponse.getData().remove(NUM2);
+						if (mirivelResponse.getData().size() > NUM2) {
+							mirivelResponse.getData().remove(NUM2);
 							if (loading2.size() < 1) {
 								loading2.add(new Object());
 							}
@@ -301,7 +301,7 @@ public class Activity_Search_App extends Custom_AppCompatActivity {
 						if (refresh) {
 							apps2.clear();
 						}
-						apps2.addAll(xappkaResponse.getData());
+						apps2.addAll(mirivelResponse.getData());
 						header2.clear();
 						if (apps2.isEmpty()) {
 							header2.add(new Object());
