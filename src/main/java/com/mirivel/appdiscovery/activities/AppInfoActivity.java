@@ -133,7 +133,7 @@ public class AppInfoActivity extends AppCompatActivity {
     }
 
     private void loadApp(String appId){
-        retrofit.Callback<MirivelResponseWithData<List<AppDetails>>> appSearchCallback = new retrofit.Callback<MirivelResponseWithData<List<AppDetails>>>() {
+        retrofit.Callback<MirivelResponseWithData<List<AppDetails>>> appDetailsCallback = new retrofit.Callback<MirivelResponseWithData<List<AppDetails>>>() {
 
             @Override
             public void success(MirivelResponseWithData<List<AppDetails>> mirivelResponse, Response response) {
@@ -163,7 +163,7 @@ public class AppInfoActivity extends AppCompatActivity {
 
         // Asks for one result starting at offset 0. Only the first entry of the returned list is
         // displayed.
-        obj_api.getApi(getApplicationContext()).getAppDetails(appId, 0, 1, appSearchCallback);
+        obj_api.getApi(getApplicationContext()).getAppDetails(appId, 0, 1, appDetailsCallback);
     }
 
     /**
@@ -190,8 +190,8 @@ public class AppInfoActivity extends AppCompatActivity {
             iv_video_preview_image.setVisibility(View.VISIBLE);
 
             String videoPreviewImageURL ="http:"+ app.getPromoVideo().getVideoPreviewImageURL();
-            DownloadBitmap regularBitmapDownAlarm = new DownloadBitmap();
-            regularBitmapDownAlarm.execute(new String[]{videoPreviewImageURL, });
+            DownloadBitmap previewImageDownload = new DownloadBitmap();
+            previewImageDownload.execute(new String[]{videoPreviewImageURL, });
 
             Uri videoUri = Uri.parse(app.getPromoVideo().getVideoURL());
 
