@@ -73,9 +73,8 @@ public class Activity_User_Comment extends Custom_AppCompatActivity implements
 	public static void start(Activity curr_activity, long postId) {
 
 		Bundle bundle = new Bundle();
-		// Written as a literal, but it has to match KEY_POST_ID, which init reads. If the extra is
-		// missing, postId stays 0.
-		bundle.putLong("post_id", postId);
+		// init reads it back; if the extra is missing, postId stays 0.
+		bundle.putLong(KEY_POST_ID, postId);
 
 		Intent intent = new Intent(curr_activity, Activity_User_Comment.class);
 		intent.putExtras(bundle);
