@@ -164,7 +164,7 @@ public class ApiClient {
 
 
         @POST("/fetchanduploadimage")
-        void submitImage(@Body Image img, Callback<MirivelResponseWithData<Image>> cb2);
+        void submitImage(@Body Image img, Callback<MirivelResponseWithData<Image>> callback);
 
         @POST("/sociallogin")
         void socialLogin(@Body Person person, Callback<MirivelResponseWithData<Person>> callback);
