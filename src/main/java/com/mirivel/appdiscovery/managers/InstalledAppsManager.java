@@ -312,11 +312,11 @@ public class InstalledAppsManager {
         return uninstalledAppsWithIcon;
     }
 
-    public synchronized void removeUninstalledApps(Context context, Collection<AppShort> appToRemove) {
-        Log.i(TAG, "removeUninstalledApps : " + appToRemove.toString());
+    public synchronized void removeUninstalledApps(Context context, Collection<AppShort> appsToRemove) {
+        Log.i(TAG, "removeUninstalledApps : " + appsToRemove.toString());
         int modCount = 0;
 
-        for (AppShort appShort : appToRemove) {
+        for (AppShort appShort : appsToRemove) {
             modCount += unInstalledApps.remove(appShort) ? 1 : 0;
         }
 
