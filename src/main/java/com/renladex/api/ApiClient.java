@@ -56,10 +56,10 @@ public class ApiClient {
     }
 
     /**
-     * Despite its name, this is an ordinary private method, not a constructor. It builds a
-     * RestAdapter whose interceptor adds the JSON Content-Type along with the auth headers.
+     * Builds a RestAdapter whose interceptor adds the JSON Content-Type along with the auth
+     * headers.
      */
-    private void ApiClient(final Context curr_context) {
+    private void buildApiService(final Context curr_context) {
         // Request Interceptor
 
         RequestInterceptor requestInterceptor = new RequestInterceptor() {
@@ -103,7 +103,7 @@ public class ApiClient {
         // Calls on uniqueInstance, not this, so the rebuild always lands on the shared instance.
         // apiService is then read from this, which is the same object when obtained through
         // getInstance.
-        uniqueInstance.ApiClient(curr_context);
+        uniqueInstance.buildApiService(curr_context);
 
         return apiService;
 
@@ -111,10 +111,10 @@ public class ApiClient {
 
 
     /**
-     * The same as ApiClient, but without the Content-Type header, so Retrofit's own content type
+     * The same as buildApiService, but without the Content-Type header, so Retrofit's own content type
      * for the body is not overridden.
      */
-    private void ApiClientWithoutJson(final Context curr_context) {
+    private void buildApiServiceWithoutJson(final Context curr_context) {
         // Request Interceptor
 
         RequestInterceptor requestInterceptor = new RequestInterceptor() {
@@ -149,7 +149,7 @@ public class ApiClient {
             getInstance();
         }
 
-        uniqueInstance.ApiClientWithoutJson(curr_context);
+        uniqueInstance.buildApiServiceWithoutJson(curr_context);
 
         return apiService;
 
